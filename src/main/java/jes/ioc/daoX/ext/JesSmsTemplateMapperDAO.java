@@ -1,0 +1,7 @@
+package jes.ioc.daoX.ext;
+
+/**
+ * This interface declares no statements of its own.
+ */
+public interface JesSmsTemplateMapperDAO {
+}
