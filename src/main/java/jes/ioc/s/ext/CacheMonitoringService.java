@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import jes.jackson.JsonNode;
-import jes.jackson.JsonProcessingException;
-import jes.jackson.map.ObjectMapper;
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.JsonProcessingException;
+import org.codehaus.jackson.map.ObjectMapper;
 import jes.pub.model.TreeModel;
 import jes.pub.model.TreeNodeModel;
 import jes.pub.runtime.JesConfig;

@@ -1,0 +1,77 @@
+package jes.subsystem.s;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.sql.ResultSetMetaData;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.springframework.stereotype.Service;
+
+/**
+ * 把一条查询的结果导出为 .xls：首行为列标签，每张 sheet 至多 65535 行数据。
+ */
+@Service
+public class ExcelExportService {
+
+    private static final Logger logger = Logger.getLogger(ExcelExportService.class);
+    private static final int MAX_ROWS = 65535;
+
+    public void export(String sql, HttpServletResponse response, String fileName) {
+        HSSFWorkbook wb = new HSSFWorkbook();
+        try {
+            JdbcSupportDAO.getJdbcTemplate().query(sql, rs -> {
+                ResultSetMetaData md = rs.getMetaData();
+                int cols = md.getColumnCount();
+                String[] labels = new String[cols];
+                for (int i = 0; i < cols; i++) {
+                    labels[i] = md.getColumnLabel(i + 1);
+                }
+                Sheet sheet = newSheet(wb, labels);
+                int rowNum = 0;
+                while (rs.next()) {
+                    if (rowNum == MAX_ROWS) {
+                        sheet = newSheet(wb, labels);
+                        rowNum = 0;
+                    }
+                    Row row = sheet.createRow(++rowNum);
+                    for (int i = 0; i < cols; i++) {
+                        Object v = rs.getObject(i + 1);
+                        row.createCell(i).setCellValue(v == null ? "" : v.toString());
+                    }
+                }
+                return null;
+            });
+            response.setContentType("application/vnd.ms-excel");
+            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, "UTF-8") + ".xls");
+            OutputStream out = response.getOutputStream();
+            wb.write(out);
+            out.flush();
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        } catch (IOException e) {
+            logger.warn("export - write failed", e);
+        } finally {
+            try {
+                wb.close();
+            } catch (IOException e) {
+                logger.warn("export - close failed", e);
+            }
+        }
+    }
+
+    private static Sheet newSheet(HSSFWorkbook wb, String[] labels) {
+        Sheet sheet = wb.createSheet();
+        Row head = sheet.createRow(0);
+        for (int i = 0; i < labels.length; i++) {
+            head.createCell(i).setCellValue(labels[i]);
+        }
+        return sheet;
+    }
+}

@@ -1,0 +1,155 @@
+package jes.subsystem.s;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
+
+import jes.pub.runtime.AbstractScheduledTask;
+import jes.tools.LoopRunner;
+import jes.tools.frequence.Frequence;
+import jes.tools.frequence.FrequenceType;
+import jes.utils.DateUtil;
+import jes.utils.StringUtil;
+
+import org.apache.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationListener;
+import org.springframework.context.event.ContextRefreshedEvent;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Service;
+
+/**
+ * 定时任务执行器：约每 20 秒重读 jes_auto_task，运行到期的任务（本节点或未指定节点、ENABLE_FLAG='Y'），
+ * 以及 Spring 中的 AbstractScheduledTask bean。到期 = 当前时间不早于当天的开始时间，且本频度周期内尚未运行。
+ */
+@Service
+public class SchedulerTaskRunner implements ApplicationListener<ContextRefreshedEvent> {
+    private static final Logger logger = Logger.getLogger(SchedulerTaskRunner.class);
+
+    @Autowired
+    private ApplicationContext applicationContext;
+    @Autowired
+    private ClusterService clusterService;
+
+    private volatile Map<String, AbstractScheduledTask> tasks = new LinkedHashMap<String, AbstractScheduledTask>();
+    private final AtomicBoolean started = new AtomicBoolean(false);
+    private final LoopRunner loop = new LoopRunner("jes-scheduler-task", 20000L, this::runDueTasks);
+
+    /** 释放本节点上次异常退出时留下的运行锁。 */
+    @PostConstruct
+    public void init() {
+        JdbcSupportDAO.getJdbcTemplate().update("UPDATE JES_AUTO_TASK SET RUN_LOCK='N' WHERE SERVER_NAME=? AND RUN_LOCK='Y'",
+                clusterService.whoAmI().getServerName());
+    }
+
+    public void onApplicationEvent(ContextRefreshedEvent event) {
+        if (started.compareAndSet(false, true)) {
+            loop.start();
+        }
+    }
+
+    @PreDestroy
+    public void destroy() {
+        loop.stop();
+    }
+
+    /** 任务号 ⇒ 任务（按加入顺序）。 */
+    public Map<String, AbstractScheduledTask> getTasks() {
+        return tasks;
+    }
+
+    /** 重读任务配置并运行一遍到期的任务。 */
+    public synchronized void runDueTasks() {
+        reload();
+        String today = DateUtil.getToday();
+        String nowTime = DateUtil.getNowTime().substring(11);
+        for (AbstractScheduledTask t : tasks.values()) {
+            if (isDue(t, today, nowTime)) {
+                runTask(t, today);
+            }
+        }
+    }
+
+    private void reload() {
+        Map<String, AbstractScheduledTask> next = new LinkedHashMap<String, AbstractScheduledTask>();
+        for (Map.Entry<String, AbstractScheduledTask> e : applicationContext.getBeansOfType(AbstractScheduledTask.class).entrySet()) {
+            AbstractScheduledTask t = e.getValue();
+            next.put(t.getTaskId() == null ? e.getKey() : t.getTaskId(), t);
+        }
+        List<Map<String, Object>> rows = JdbcSupportDAO.getJdbcTemplate().queryForList(
+                "SELECT TASK_ID, TASK_NAME, TASK_DESC, TASK_TYPE, TASK_RUNNER, TASK_CONFIG, TASK_INSTANCE FROM JES_AUTO_TASK"
+                + " WHERE ENABLE_FLAG='Y' AND (SERVER_NAME IS NULL OR SERVER_NAME='' OR SERVER_NAME=?) ORDER BY TASK_ID",
+                clusterService.whoAmI().getServerName());
+        for (Map<String, Object> r : rows) {
+            String id = (String) r.get("TASK_ID");
+            AbstractScheduledTask old = tasks.get(id);
+            AutoTaskAdapter a = old instanceof AutoTaskAdapter ? (AutoTaskAdapter) old : new AutoTaskAdapter();
+            if (a != old) {
+                a.setTaskId(id);
+                a.setInfo(StringUtil.isBlank((String) r.get("TASK_DESC")) ? (String) r.get("TASK_NAME") : (String) r.get("TASK_DESC"));
+            }
+            a.setFrequenceType(FrequenceType.fromValue((String) r.get("TASK_TYPE")));
+            String start = (String) r.get("TASK_INSTANCE");
+            a.setStartTime(StringUtil.isBlank(start) ? "00:00:00" : start.trim());
+            a.runner = (String) r.get("TASK_RUNNER");
+            a.config = (String) r.get("TASK_CONFIG");
+            next.put(id, a);
+        }
+        tasks = next;
+    }
+
+    private static boolean isDue(AbstractScheduledTask t, String today, String nowTime) {
+        if (t.getStatus() == AbstractScheduledTask.Status.RUNNING) {
+            return false;
+        }
+        String start = StringUtil.isBlank(t.getStartTime()) ? "00:00:00" : t.getStartTime();
+        if (nowTime.compareTo(start) < 0) {
+            return false;
+        }
+        if (t.getLastRunDate() == null) {
+            return true;
+        }
+        FrequenceType ft = t.getFrequenceType();
+        return !Frequence.getInstance(t.getLastRunDate(), ft).getDataDate().equals(Frequence.getInstance(today, ft).getDataDate());
+    }
+
+    private void runTask(AbstractScheduledTask t, String today) {
+        JdbcTemplate jt = JdbcSupportDAO.getJdbcTemplate();
+        boolean row = t instanceof AutoTaskAdapter;
+        if (row && jt.update("UPDATE JES_AUTO_TASK SET RUN_LOCK='Y' WHERE TASK_ID=? AND RUN_LOCK='N'", t.getTaskId()) != 1) {
+            t.setLastRunDate(today);
+            t.setInfo("[" + DateUtil.getNowTime() + "]其他节点正在运行，本周期跳过");
+            return;
+        }
+        t.setStatus(AbstractScheduledTask.Status.RUNNING);
+        try {
+            t.execute();
+            t.setStatus(AbstractScheduledTask.Status.SUCCESS);
+            t.setInfo("[" + DateUtil.getNowTime() + "]运行成功");
+        } catch (Throwable e) {
+            logger.error("定时任务运行失败:" + t.getTaskId(), e);
+            t.setStatus(AbstractScheduledTask.Status.FAILED);
+            t.setInfo("[" + DateUtil.getNowTime() + "]运行失败:" + StringUtil.getExceptionMsg(e));
+        } finally {
+            t.setLastRunDate(today);
+            if (row) {
+                jt.update("UPDATE JES_AUTO_TASK SET RUN_LOCK='N' WHERE TASK_ID=?", t.getTaskId());
+            }
+        }
+    }
+
+    /** jes_auto_task 一行：执行名为 TASK_RUNNER 的 jes.pub.runtime.Runnable bean。 */
+    private class AutoTaskAdapter extends AbstractScheduledTask {
+        private volatile String runner;
+        private volatile String config;
+
+        public void execute() {
+            ((jes.pub.runtime.Runnable) applicationContext.getBean(runner)).run(config);
+        }
+    }
+}
