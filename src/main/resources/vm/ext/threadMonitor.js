@@ -1,0 +1,9 @@
+## 线程监控页：显示 THREADMONITOR_TESTBUTTON（脚本文本）、LastCalcHeartTime，表格加载 viewThreadCount.ajax（数组本身）
+var model = {
+    THREADMONITOR_TESTBUTTON: '$!{THREADMONITOR_TESTBUTTON.replace('\', '\\').replace("'", "\'").replaceAll('\r?\n|\r', '\\n').replace('<', '\u003c')}',
+    LastCalcHeartTime: '$!LastCalcHeartTime'
+};
+document.title = '线程监控';
+document.body.insertAdjacentHTML('beforeend', '<h3>' + document.title + '</h3><pre id="model"></pre><div id="list"></div>');
+document.getElementById('model').textContent = JSON.stringify(model, null, 2);
+jesTable('list', 'viewThreadCount.ajax?f=BSYS.0416.viewThreadCount', '');
