@@ -352,7 +352,7 @@ public class ClusterRegController {
 				if("RUNNING".equals(nodeStatus)){
 					result = UrlHelper.getUrlContent(Scheme +"://"+ hostArr[i] +":"+port+webAppName+"/testClusterStatus.html");
 				}else{
-					result = (String) SafeUtil.executeQuietly("java.net.InetAddress.getByName(hostArr[i]).isReachable(3000);",new Object[] {"hostArr",hostArr});
+					result = String.valueOf(SafeUtil.executeQuietly("java.net.InetAddress.getByName(hostArr[i]).isReachable(3000);",new Object[] {"hostArr",hostArr,"i",i}));
 				}
 				if((StringUtil.isNotEmpty(result)&&result.startsWith("success"))||"true".equals(result)){
 					try{
@@ -412,7 +412,7 @@ public class ClusterRegController {
 				result = UrlHelper.getUrlContent(innerIpPath);
 				descript="使用HTTP协议连接成功!!";
 			}else{
-			    result = (String) SafeUtil.executeQuietly("java.net.InetAddress.getByName(clusterNode.getInnerIp()).isReachable(3000);",new Object[] {"clusterNode",clusterNode});
+			    result = String.valueOf(SafeUtil.executeQuietly("java.net.InetAddress.getByName(clusterNode.getInnerIp()).isReachable(3000);",new Object[] {"clusterNode",clusterNode}));
 			    descript="使用TCP协议连接成功,请启动该节点服务,测试HTTP协议能否成功连接!!!";
 			}
 			if((StringUtil.isNotEmpty(result)&&result.startsWith("success"))||"true".equals(result)){
