@@ -9,29 +9,13 @@ import jes.tools.ConcurrentLRUMap;
 import jes.tools.Entry;
 
 /**
- * 命名内存缓存的注册表。
+ * 命名内存缓存的注册表。注册与写入属于别的模块，本模块只读。
  */
 public final class CacheUtil {
 
     private static final Map<String, Cache> CACHES = new LinkedHashMap<String, Cache>();
 
     private CacheUtil() {
-    }
-
-    /** 注册缓存；同名已存在时保留原缓存 */
-    public static synchronized void register(String cacheName, String ssId, String desc, int maxSize) {
-        if (!CACHES.containsKey(cacheName)) {
-            CACHES.put(cacheName, new Cache(ssId, desc, new ConcurrentLRUMap<String, Object>(maxSize)));
-        }
-    }
-
-    /** 放入缓存值；缓存未注册时抛 IllegalArgumentException */
-    public static void put(String cacheName, String key, Object value) {
-        ConcurrentLRUMap<String, Object> values = getCacheValues(cacheName);
-        if (values == null) {
-            throw new IllegalArgumentException("缓存未注册: " + cacheName);
-        }
-        values.put(key, value);
     }
 
     public static Object getCacheValue(String cacheName, String key) {
