@@ -1,7 +1,9 @@
 package jes.pub.entity;
 
+import jes.pub.runtime.LoginManager;
+
 /**
- * 提交给 CancelableSqlExecutor 执行的可取消SQL
+ * 提交给 CancelableSqlExecutor 执行的可取消SQL；创建人是构造时登录的用户（执行常在另一线程）
  */
 public class CancelableSql extends JesCancelableSql {
 
@@ -13,5 +15,6 @@ public class CancelableSql extends JesCancelableSql {
         setSqlDesc(sqlDesc);
         setExeSql(exeSql);
         setSsId(ssId);
+        setCreateUser(LoginManager.getUserId());
     }
 }

@@ -14,7 +14,6 @@ import java.util.concurrent.TimeUnit;
 import javax.annotation.PreDestroy;
 
 import jes.pub.entity.CancelableSql;
-import jes.pub.runtime.LoginManager;
 import jes.utils.DateUtil;
 import jes.utils.StringUtil;
 
@@ -50,7 +49,7 @@ public class CancelableSqlExecutor {
         String now = DateUtil.getNowTime();
         jt.update("INSERT INTO JES_CANCELABLE_SQL (TID, SS_KEY, SQL_DESC, EXE_SQL, SS_ID, CREATE_TIME, CREATE_USER, START_TIME,"
                 + " HANDLER_HEART, EXEC_STATE, SERVER_NAME) VALUES (?,?,?,?,?,?,?,?,?,'RUNNING',?)",
-                tid, cs.getSsKey(), cs.getSqlDesc(), cs.getExeSql(), cs.getSsId(), now, LoginManager.getUserId(), now, now,
+                tid, cs.getSsKey(), cs.getSqlDesc(), cs.getExeSql(), cs.getSsId(), now, cs.getCreateUser(), now, now,
                 clusterService.whoAmI().getServerName());
         ScheduledFuture<?> beat = heart.scheduleAtFixedRate(() -> {
             try {
