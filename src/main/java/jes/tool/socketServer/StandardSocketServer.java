@@ -43,6 +43,8 @@ public class StandardSocketServer {
 				return msg;
 			}
 			acceptor = new NioSocketAcceptor(jesSocketServer.getThreadCount());
+			// Lets a restart bind while closed sessions of the last run are still in TIME_WAIT.
+			acceptor.setReuseAddress(true);
 			TextLineCodecFactory factory = null;
 			String stringDelimiter = jesSocketServer.getV1();
 			String lineDelimiter = jesSocketServer.getV2();
