@@ -6,71 +6,53 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.naming.NamingException;
-import javax.sql.DataSource;
-
 import jes.utils.EncryptUtil;
 
 import org.apache.commons.dbcp2.BasicDataSource;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
-import org.springframework.jndi.JndiTemplate;
 import org.springframework.stereotype.Service;
 
 /**
- * 多数据源登记：DS_NAME → 按 jes_datasource 行建立的数据源，首次使用时建立，reset 后重建。
- * 系统自身的 'jes' 数据源不在登记中，不会被关闭。
+ * 多数据源登记：DS_NAME → 按 jes_datasource 中启用的 JDBC 行建立的连接池（连接在首次使用时才建立）。
+ * JNDI 数据源由容器管理，不在登记中；系统自身的主数据源也不在登记中，不会被关闭。
  */
 @Service
 public class MuliDatasourceService {
 
     private static final Logger logger = Logger.getLogger(MuliDatasourceService.class);
-    private static final String JES = "jes";
 
-    private final Map<String, DataSource> registry = new ConcurrentHashMap<String, DataSource>();
+    private final Map<String, BasicDataSource> registry = new ConcurrentHashMap<String, BasicDataSource>();
 
-    /** 取名为 dsName 的数据源；不存在或未启用的行抛出 IllegalArgumentException。 */
-    public DataSource getDataSource(String dsName) {
-        if (JES.equals(dsName)) {
-            return JdbcSupportDAO.getJesJdbcTemplate().getDataSource();
-        }
-        return registry.computeIfAbsent(dsName, this::build);
-    }
-
-    /** 关闭并丢弃缓存的数据源，下次使用时按当前行重建；未知的名字不做任何事。 */
+    /** 关闭名为 dsName 的连接池，并按当前行重建；没有这个名字的行时抛出 IllegalArgumentException。 */
     public void reset(String dsName) {
-        DataSource ds = registry.remove(dsName);
-        if (ds instanceof BasicDataSource) {
+        List<Map<String, Object>> rows = JdbcSupportDAO.getJdbcTemplate().queryForList(
+                "SELECT DS_TYPE, NAME_OR_URL, DRIVER_NAME, JDBC_USERNAME, JDBC_PASSWORD, ENABLE, VALID_TABLE,"
+                        + " INITIAL_SIZE, MAX_ACTIVE, MAX_WAIT FROM JES_DATASOURCE WHERE DS_NAME=?", dsName);
+        if (rows.isEmpty()) {
+            throw new IllegalArgumentException("no datasource named " + dsName);
+        }
+        BasicDataSource old = registry.remove(dsName);
+        if (old != null) {
             try {
-                ((BasicDataSource) ds).close();
+                old.close();
             } catch (SQLException e) {
                 throw new IllegalStateException("close datasource " + dsName + " failed", e);
             }
         }
+        Map<String, Object> row = rows.get(0);
+        if ("JDBC".equals(row.get("DS_TYPE")) && "Y".equals(row.get("ENABLE"))) {
+            registry.put(dsName, build(row));
+        }
         logger.info("datasource reset: " + dsName);
     }
 
-    private DataSource build(String dsName) {
-        List<Map<String, Object>> rows = JdbcSupportDAO.getJdbcTemplate().queryForList(
-                "SELECT DS_TYPE, NAME_OR_URL, DRIVER_NAME, JDBC_USERNAME, JDBC_PASSWORD, VALID_TABLE,"
-                        + " INITIAL_SIZE, MAX_ACTIVE, MAX_WAIT FROM JES_DATASOURCE WHERE DS_NAME=? AND ENABLE='Y'", dsName);
-        if (rows.isEmpty()) {
-            throw new IllegalArgumentException("no enabled datasource named " + dsName);
-        }
-        Map<String, Object> row = rows.get(0);
-        String nameOrUrl = (String) row.get("NAME_OR_URL");
-        if ("JNDI".equals(row.get("DS_TYPE"))) {
-            try {
-                return new JndiTemplate().lookup(nameOrUrl, DataSource.class);
-            } catch (NamingException e) {
-                throw new IllegalStateException("JNDI lookup " + nameOrUrl + " failed", e);
-            }
-        }
+    private static BasicDataSource build(Map<String, Object> row) {
         String password = (String) row.get("JDBC_PASSWORD");
         String plain = EncryptUtil.decrypt(password);
         BasicDataSource ds = new BasicDataSource();
         ds.setDriverClassName((String) row.get("DRIVER_NAME"));
-        ds.setUrl(nameOrUrl);
+        ds.setUrl((String) row.get("NAME_OR_URL"));
         ds.setUsername((String) row.get("JDBC_USERNAME"));
         ds.setPassword(plain == null ? password : plain);
         String validTable = (String) row.get("VALID_TABLE");
