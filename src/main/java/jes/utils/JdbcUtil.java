@@ -135,13 +135,12 @@ public final class JdbcUtil {
         }
     }
 
-    /** 合并为一行（空白压缩为一个空格），并把 order by 规范为 "order by" */
+    /** 合并为一行（空白压缩为一个空格），并去掉末尾的 order by 子句（调用方从 from 之后取表名） */
     public static String makeSqlOneLineAndFormatOrderBy(String sql) {
         if (sql == null) {
             return null;
         }
-        String one = sql.replaceAll("\\s+", " ").trim();
-        return one.replaceAll("(?i)\\border by\\b", "order by");
+        return sql.replaceAll("\\s+", " ").trim().replaceAll("(?i) order by .*$", "");
     }
 
     /** update table set NAME = ? where ...，VALUE 按 TYPE（CLOB/BLOB）绑定 */
