@@ -551,7 +551,7 @@ public class DataSourceController {
 			}
 			for (int i = 0; i < list.size(); i++) {
 				String instId = list.get(i);
-				result = dataSourceMapper.deleteDatasource(instId);
+				result += dataSourceMapper.deleteDatasource(instId);
 			}
 		} else {
 			result = dataSourceMapper.deleteDatasource(ssId);
@@ -647,7 +647,7 @@ public class DataSourceController {
 						if (fieldName.equals(rsm.getColumnName(i))) {
 							in = rs.getBinaryStream(i);
 							dataSourceService.tempFile(in, name
-									+ rsm.getColumnName(i), EXPORT_PATH_NAME);
+									+ rsm.getColumnName(i) + queryTable.size(), EXPORT_PATH_NAME);
 						}
 					} else {
 						tableColumnName.put(rsm.getColumnName(i),
