@@ -196,7 +196,7 @@ public class DJobRegController {
 	@RequestMapping(value="viewDependInfo.ajax",params="f=BSYS.0411.viewDependInfo")
 	public HashMap<String, Object> viewDependInfo(@RequestParam("id") String id,@RequestParam("dataDate") String dataDate,@RequestParam("ssId") String ssId,@RequestParam("forWhat") String forWhat){
 		HashMap<String, Object> result = new HashMap<String, Object>();
-		List<DependService.DependResult> dependResults = dependService.getCheckDependInfo(id, dataDate, "BSYS", forWhat);
+		List<DependService.DependResult> dependResults = dependService.getCheckDependInfo(id, dataDate, ssId, forWhat);
 		result.put("dependResults", dependResults);
 		return result;
 	}
