@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
 import jes.JesTestBase;
+import jes.pub.runtime.Login;
 import jes.subsystem.s.SchedulerTaskRunner;
 
 /** Materializes a view made here (i6t_v over I6T_BASE), syncs it, and undoes it. */
@@ -36,6 +37,7 @@ class ViewToTableControllerTest extends JesTestBase {
         jdbc.update("DELETE FROM JES_VIEW_TO_TABLE WHERE VIEW_NAME LIKE 'i6t_%'");
         jdbc.update("DELETE FROM JES_SCRIPT WHERE RES_ID LIKE 'V2T_i6t_%'");
         jdbc.update("DELETE FROM JES_AUTO_TASK WHERE TASK_ID='i6t_task'");
+        Login.clearBCache("JESSCRIPT_BSYS_JES_VIEW_TO_TABLE"); // the scripts deleted above are cached by JesScriptService
     }
 
     /** Runs conversion or sync of the view and waits for the online log's end marker; returns the thread id. */
