@@ -25,7 +25,8 @@ import org.springframework.stereotype.Service;
 
 /**
  * 定时任务执行器：约每 20 秒重读 jes_auto_task，运行到期的任务（本节点或未指定节点、ENABLE_FLAG='Y'），
- * 以及 Spring 中的 AbstractScheduledTask bean。到期 = 当前时间不早于当天的开始时间，且本频度周期内尚未运行。
+ * 以及 Spring 中的 AbstractScheduledTask bean。到期 = 当前时间不早于当天的开始时间，且今天已到下次执行日期
+ * （未运行过：本频度周期的数据日期即周期末日；运行过：上次运行所在周期的下一周期的数据日期；均减去 offsetDay 天）。
  */
 @Service
 public class SchedulerTaskRunner implements ApplicationListener<ContextRefreshedEvent> {
@@ -111,11 +112,11 @@ public class SchedulerTaskRunner implements ApplicationListener<ContextRefreshed
         if (nowTime.compareTo(start) < 0) {
             return false;
         }
-        if (t.getLastRunDate() == null) {
-            return true;
-        }
+        // 与调度任务页的下次执行日期同一算法：未运行过为本周期数据日期，否则为下一周期的，再减 offsetDay 天
         FrequenceType ft = t.getFrequenceType();
-        return !Frequence.getInstance(t.getLastRunDate(), ft).getDataDate().equals(Frequence.getInstance(today, ft).getDataDate());
+        String next = t.getLastRunDate() == null ? Frequence.getInstance(today, ft).getDataDate()
+                : Frequence.getInstance(t.getLastRunDate(), ft).next().getDataDate();
+        return today.compareTo(DateUtil.getOffsetDay(-t.getOffsetDay(), next)) >= 0;
     }
 
     private void runTask(AbstractScheduledTask t, String today) {
