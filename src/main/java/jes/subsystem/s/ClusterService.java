@@ -20,6 +20,7 @@ import jes.pub.entity.ClusterNode;
 import jes.pub.ext.spring.JesContextLoaderListener;
 import jes.pub.runtime.Djob;
 import jes.pub.runtime.JesConfig;
+import jes.subsystem.dao.ClusterRegMapper;
 import jes.tools.LoopRunner;
 import jes.utils.DateUtil;
 import jes.utils.StringUtil;
@@ -57,6 +58,8 @@ public class ClusterService implements ServletContextAware, ApplicationListener<
     private OnlineLogService onlineLogService;
     @Autowired
     private AsynRunner asynRunner;
+    @Autowired
+    private ClusterRegMapper clusterRegMapper;
 
     private String webAppName = "";
     private volatile ClusterNode me;
@@ -91,8 +94,7 @@ public class ClusterService implements ServletContextAware, ApplicationListener<
             return;
         }
         try {
-            JdbcSupportDAO.getJdbcTemplate().update("UPDATE JES_CLUSTER_REG SET STATUS='STOP' WHERE HOST=? AND STORE_PATH=?",
-                    n.getHost(), n.getStorePath());
+            setStatus(n, "STOP");
         } catch (Exception e) {
             logger.error("更新节点停止状态失败", e);
         }
@@ -151,53 +153,40 @@ public class ClusterService implements ServletContextAware, ApplicationListener<
     }
 
     private synchronized void register() {
-        JdbcTemplate jt = JdbcSupportDAO.getJdbcTemplate();
         String host = detectHost();
         String storePath = JesConfig.getConfigValue("CLUSTER.STORE_PATH", JesContextLoaderListener.getAppStorePath());
         if (StringUtil.isBlank(storePath)) {
             storePath = System.getProperty("user.dir");
         }
-        String port = JesConfig.getConfigValue("CLUSTER.PORT", "8080");
         String name = JesConfig.getConfigValue("CLUSTER.SERVER_NAME", "");
-        String now = DateUtil.getNowTime();
-        ClusterNode old = load(host, storePath);
-        if (old == null) {
-            if (name.isEmpty()) {
-                Integer masters = jt.queryForObject("SELECT COUNT(*) FROM JES_CLUSTER_REG WHERE SERVER_NAME='master'", Integer.class);
-                name = masters == 0 ? "master" : StringUtil.getUUID();
-            }
-            jt.update("INSERT INTO JES_CLUSTER_REG (HOST, STORE_PATH, SERVER_NAME, PORT, WEB_APP_NAME, STATUS, HEART_TIME, CHANGE_TIME)"
-                    + " VALUES (?,?,?,?,?,'RUNNING',?,?)", host, storePath, name, port, webAppName, now, now);
+        ClusterNode n = new ClusterNode();
+        n.setHost(host);
+        n.setStorePath(storePath);
+        n.setPort(JesConfig.getConfigValue("CLUSTER.PORT", "8080"));
+        n.setWebAppName(webAppName);
+        n.setStatus("RUNNING");
+        n.setHaertTime(DateUtil.getNowTime());
+        n.setServerName(name.isEmpty() ? null : name);
+        if (load(host, storePath) != null) {
+            clusterRegMapper.updateByPrimaryKeySelective(n);
         } else {
-            jt.update("UPDATE JES_CLUSTER_REG SET STATUS='RUNNING', HEART_TIME=?, PORT=?, WEB_APP_NAME=?, SERVER_NAME=? WHERE HOST=? AND STORE_PATH=?",
-                    now, port, webAppName, name.isEmpty() ? old.getServerName() : name, host, storePath);
+            if (name.isEmpty()) {
+                Integer masters = JdbcSupportDAO.getJdbcTemplate().queryForObject(
+                        "SELECT COUNT(*) FROM JES_CLUSTER_REG WHERE SERVER_NAME='master'", Integer.class);
+                n.setServerName(masters == 0 ? "master" : StringUtil.getUUID());
+            }
+            n.setChangeTime(n.getHaertTime());
+            clusterRegMapper.insert(n);
         }
         me = load(host, storePath);
         logger.info("本节点已登记:" + me);
     }
 
     private ClusterNode load(String host, String storePath) {
-        List<Map<String, Object>> rows = JdbcSupportDAO.getJdbcTemplate().queryForList(
-                "SELECT HOST, STORE_PATH, SERVER_NAME, PORT, WEB_APP_NAME, RUN_MODE, STATUS, INNER_IP, OUTTER_IP, HEART_TIME, CHANGE_TIME, CHANGE_USER"
-                + " FROM JES_CLUSTER_REG WHERE HOST=? AND STORE_PATH=?", host, storePath);
-        if (rows.isEmpty()) {
-            return null;
-        }
-        Map<String, Object> r = rows.get(0);
-        ClusterNode n = new ClusterNode();
-        n.setHost((String) r.get("HOST"));
-        n.setStorePath((String) r.get("STORE_PATH"));
-        n.setServerName((String) r.get("SERVER_NAME"));
-        n.setPort((String) r.get("PORT"));
-        n.setWebAppName((String) r.get("WEB_APP_NAME"));
-        n.setRunMode((String) r.get("RUN_MODE"));
-        n.setStatus((String) r.get("STATUS"));
-        n.setInnerIp((String) r.get("INNER_IP"));
-        n.setOutterIp((String) r.get("OUTTER_IP"));
-        n.setHaertTime((String) r.get("HEART_TIME"));
-        n.setChangeTime((String) r.get("CHANGE_TIME"));
-        n.setChangeUser((String) r.get("CHANGE_USER"));
-        return n;
+        ClusterNode key = new ClusterNode();
+        key.setHost(host);
+        key.setStorePath(storePath);
+        return clusterRegMapper.selectByPrimaryKey(key);
     }
 
     /** 本机非回环 IPv4 地址，以 ; 连接；没有时为 127.0.0.1。 */
@@ -223,14 +212,21 @@ public class ClusterService implements ServletContextAware, ApplicationListener<
 
     private void heartbeat() {
         ClusterNode n = me;
-        int c = n == null ? 0 : JdbcSupportDAO.getJdbcTemplate().update(
-                "UPDATE JES_CLUSTER_REG SET HEART_TIME=?, STATUS='RUNNING' WHERE HOST=? AND STORE_PATH=?",
-                DateUtil.getNowTime(), n.getHost(), n.getStorePath());
-        if (c == 0) {
+        if (n == null || setStatus(n, "RUNNING") == 0) {
             register();
         } else {
             me = load(n.getHost(), n.getStorePath());
         }
+    }
+
+    /** 按主键把节点的 STATUS 置为 status、HEART_TIME 置为现在。 */
+    private int setStatus(ClusterNode n, String status) {
+        ClusterNode beat = new ClusterNode();
+        beat.setHost(n.getHost());
+        beat.setStorePath(n.getStorePath());
+        beat.setStatus(status);
+        beat.setHaertTime(DateUtil.getNowTime());
+        return clusterRegMapper.updateHeartbeat(beat);
     }
 
     /** 取出派给本节点（PLAN_SERVER 为空则任意节点）且已到计划时间的 WAIT 实例逐个启动。 */
