@@ -6,29 +6,14 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 线程安全、有容量上限的 Map，超出时淘汰最久未使用的条目。
+ * 一个命名缓存的值表（线程安全）。写入属于别的模块，本模块只读。
  */
 public class ConcurrentLRUMap<K, V> {
 
-    private final Map<K, V> map;
-
-    public ConcurrentLRUMap(final int maxSize) {
-        this.map = new LinkedHashMap<K, V>(16, 0.75f, true) {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            protected boolean removeEldestEntry(Map.Entry<K, V> eldest) {
-                return size() > maxSize;
-            }
-        };
-    }
+    private final Map<K, V> map = new LinkedHashMap<K, V>();
 
     public synchronized V get(K key) {
         return map.get(key);
-    }
-
-    public synchronized V put(K key, V value) {
-        return map.put(key, value);
     }
 
     public synchronized int getSize() {

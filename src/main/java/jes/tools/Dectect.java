@@ -12,9 +12,6 @@ public abstract class Dectect {
 
     private int id;
 
-    public Dectect() {
-    }
-
     /** 检测项标题 */
     @JsonProperty("name")
     public abstract String getName();

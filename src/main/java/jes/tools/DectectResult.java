@@ -11,17 +11,11 @@ public class DectectResult {
 
     private String msg;
 
-    public DectectResult() {
-    }
-
     public void setPercent(double percent) {
         this.percent = percent;
     }
 
     public String getPercent() {
-        if (Double.isNaN(percent) || Double.isInfinite(percent)) {
-            return String.valueOf(percent);
-        }
         return StringUtil.doubleToString(percent, 2);
     }
 

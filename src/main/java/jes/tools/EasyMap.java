@@ -9,9 +9,6 @@ public class EasyMap<K, V> extends LinkedHashMap<K, V> {
 
     private static final long serialVersionUID = 1L;
 
-    public EasyMap() {
-    }
-
     public EasyMap<K, V> putValue(K k, V v) {
         put(k, v);
         return this;

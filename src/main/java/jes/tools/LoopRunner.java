@@ -51,10 +51,6 @@ public class LoopRunner {
         HEARTBEATS.remove(name);
     }
 
-    public synchronized boolean isAlive() {
-        return thread != null && thread.isAlive();
-    }
-
     private void loop() {
         while (running) {
             HEARTBEATS.put(name, DateUtil.getNowTime());

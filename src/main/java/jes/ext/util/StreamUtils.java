@@ -23,28 +23,27 @@ public class StreamUtils {
     public static String tailFile(RandomAccessFile f, int bufferSize, int lineCount, int skipLines)
             throws IOException {
         try {
-            long len = f.length();
-            if (len == 0 || lineCount <= skipLines) {
+            if (lineCount <= skipLines) {
                 return "";
             }
-            int need = Math.max(lineCount, skipLines);
+            long len = f.length();
             // 各行起始位置，从最后一行往前
             List<Long> starts = new ArrayList<Long>();
-            byte[] buf = new byte[Math.max(bufferSize, 1)];
+            byte[] buf = new byte[bufferSize];
             long pos = len;
-            while (pos > 0 && starts.size() < need) {
+            while (pos > 0 && starts.size() < lineCount) {
                 int n = (int) Math.min(buf.length, pos);
                 pos -= n;
                 f.seek(pos);
                 f.readFully(buf, 0, n);
-                for (int i = n - 1; i >= 0 && starts.size() < need; i--) {
+                for (int i = n - 1; i >= 0 && starts.size() < lineCount; i--) {
                     long p = pos + i;
                     if (buf[i] == '\n' && p + 1 < len) {
                         starts.add(p + 1);
                     }
                 }
             }
-            if (pos == 0 && starts.size() < need) {
+            if (pos == 0 && starts.size() < lineCount) {
                 starts.add(0L);
             }
             if (skipLines > 0 && skipLines >= starts.size()) {
@@ -68,7 +67,7 @@ public class StreamUtils {
                 new InputStreamReader(Channels.newInputStream(f.getChannel()), StandardCharsets.UTF_8))) {
             String line;
             while ((line = r.readLine()) != null) {
-                if (maxLines > 0 && line.contains(name)) {
+                if (line.contains(name)) {
                     lines.addLast(line);
                     if (lines.size() > maxLines) {
                         lines.removeFirst();
