@@ -50,8 +50,7 @@ public final class DateUtil {
         try {
             LocalDateTime f = LocalDateTime.parse(from.trim(), DATETIME);
             LocalDateTime t = LocalDateTime.parse(to.trim(), DATETIME);
-            long s = Duration.between(f, t).getSeconds();
-            return (int) Math.max(Integer.MIN_VALUE, Math.min(Integer.MAX_VALUE, s));
+            return (int) Duration.between(f, t).getSeconds();
         } catch (RuntimeException e) {
             return Integer.MAX_VALUE;
         }

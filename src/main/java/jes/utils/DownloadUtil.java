@@ -1,7 +1,7 @@
 package jes.utils;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -17,12 +17,7 @@ public final class DownloadUtil {
     public static void makeResponseHeader(HttpServletResponse r, String fileName) {
         r.setContentType("application/octet-stream");
         r.setCharacterEncoding("UTF-8");
-        String encoded;
-        try {
-            encoded = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        String encoded = URLEncoder.encode(fileName, StandardCharsets.UTF_8).replace("+", "%20");
         r.setHeader("Content-Disposition", "attachment; filename*=UTF-8''" + encoded);
     }
 }

@@ -11,8 +11,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class EncryptUtil {
 
-    private static final String ALGORITHM = "DES/ECB/PKCS5Padding";
-
     private static final SecretKeySpec KEY = new SecretKeySpec("JeS#k3y8".getBytes(StandardCharsets.US_ASCII), "DES");
 
     private EncryptUtil() {
@@ -23,9 +21,7 @@ public final class EncryptUtil {
             return null;
         }
         try {
-            Cipher c = Cipher.getInstance(ALGORITHM);
-            c.init(Cipher.ENCRYPT_MODE, KEY);
-            return Base64.getEncoder().encodeToString(c.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+            return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException("加密失败", e);
         }
@@ -37,11 +33,15 @@ public final class EncryptUtil {
             return null;
         }
         try {
-            Cipher c = Cipher.getInstance(ALGORITHM);
-            c.init(Cipher.DECRYPT_MODE, KEY);
-            return new String(c.doFinal(Base64.getDecoder().decode(cipher.trim())), StandardCharsets.UTF_8);
+            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(cipher.trim())), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
+    }
+
+    private static Cipher cipher(int mode) throws Exception {
+        Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        c.init(mode, KEY);
+        return c;
     }
 }

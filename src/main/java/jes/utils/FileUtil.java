@@ -28,9 +28,6 @@ public final class FileUtil {
 
     /** 递归删除目录（或文件），不存在时什么也不做 */
     public static void deleteDir(File dir) {
-        if (dir == null || !dir.exists()) {
-            return;
-        }
         File[] children = dir.listFiles();
         if (children != null) {
             for (File c : children) {

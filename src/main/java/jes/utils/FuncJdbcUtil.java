@@ -25,7 +25,6 @@ public final class FuncJdbcUtil {
 
     public static String substr(String expr, String startSql, String lenSql) {
         String fn = JdbcSupportDAO.getDbType() == DBType.sqlserver ? "SUBSTRING" : "SUBSTR";
-        String start = "0".equals(startSql.trim()) ? "1" : startSql;
-        return fn + "(" + expr + "," + start + "," + lenSql + ")";
+        return fn + "(" + expr + "," + startSql + "," + lenSql + ")";
     }
 }

@@ -13,15 +13,8 @@ public final class IOUtil {
     }
 
     /** 复制全部字节并 flush out，两个流都不关闭 */
-    public static long copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[8192];
-        long total = 0;
-        int n;
-        while ((n = in.read(buf)) != -1) {
-            out.write(buf, 0, n);
-            total += n;
-        }
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        in.transferTo(out);
         out.flush();
-        return total;
     }
 }

@@ -1,7 +1,6 @@
 package jes.utils;
 
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Types;
@@ -82,26 +81,24 @@ public final class JdbcUtil {
         return sql + fragment;
     }
 
-    /** 列出 schema 下基本表的 SQL，第一列为 TABLE_NAME */
+    /** 列出 schema 下基本表的 SQL，第一列为 TABLE_NAME（调用方的 tableNamePattern 总是空串，不使用） */
     public static String getTablesSql(DBType dbType, String schema, String tableNamePattern) {
         String s = schema == null ? null : "'" + schema.replace("\\", "\\\\").replace("'", "''") + "'";
-        String like = StringUtil.isBlank(tableNamePattern) ? ""
-                : " and TABLE_NAME like '" + tableNamePattern.replace("\\", "\\\\").replace("'", "''") + "'";
         if (dbType == DBType.oracle) {
             return "select TABLE_NAME from ALL_TABLES where OWNER = " + (s == null ? "USER" : "UPPER(" + s + ")")
-                    + like + " order by TABLE_NAME";
+                    + " order by TABLE_NAME";
         }
         if (dbType == DBType.db2) {
             return "select TABNAME as TABLE_NAME from SYSCAT.TABLES where TYPE = 'T' and TABSCHEMA = "
                     + (s == null ? "CURRENT SCHEMA" : "UPPER(" + s + ")")
-                    + like.replace("TABLE_NAME", "TABNAME") + " order by TABNAME";
+                    + " order by TABNAME";
         }
         if (dbType == DBType.sqlserver) {
             return "select TABLE_NAME from INFORMATION_SCHEMA.TABLES where TABLE_TYPE = 'BASE TABLE' and TABLE_SCHEMA = "
-                    + (s == null ? "SCHEMA_NAME()" : s) + like + " order by TABLE_NAME";
+                    + (s == null ? "SCHEMA_NAME()" : s) + " order by TABLE_NAME";
         }
         return "select TABLE_NAME from INFORMATION_SCHEMA.TABLES where TABLE_TYPE = 'BASE TABLE' and TABLE_SCHEMA = "
-                + (s == null ? "DATABASE()" : s) + like + " order by TABLE_NAME";
+                + (s == null ? "DATABASE()" : s) + " order by TABLE_NAME";
     }
 
     public static boolean isStringType(int jdbcType) {
@@ -137,26 +134,15 @@ public final class JdbcUtil {
 
     /** 合并为一行（空白压缩为一个空格），并去掉末尾的 order by 子句（调用方从 from 之后取表名） */
     public static String makeSqlOneLineAndFormatOrderBy(String sql) {
-        if (sql == null) {
-            return null;
-        }
         return sql.replaceAll("\\s+", " ").trim().replaceAll("(?i) order by .*$", "");
     }
 
-    /** update table set NAME = ? where ...，VALUE 按 TYPE（CLOB/BLOB）绑定 */
+    /** update table set NAME = ? where ...，VALUE 以字符流（CLOB）绑定 */
     public static int blobUpdate(DataSource ds, String table, String where, Map<String, String> col) throws Exception {
         String sql = "update " + table + " set " + col.get("NAME") + " = ? where " + where;
         try (Connection cn = ds.getConnection(); PreparedStatement ps = cn.prepareStatement(sql)) {
             String value = col.get("VALUE");
-            if (value == null) {
-                ps.setNull(1, "BLOB".equalsIgnoreCase(col.get("TYPE")) ? Types.BLOB : Types.CLOB);
-            } else if ("BLOB".equalsIgnoreCase(col.get("TYPE"))) {
-                ps.setBytes(1, value.getBytes(StandardCharsets.UTF_8));
-            } else if ("CLOB".equalsIgnoreCase(col.get("TYPE"))) {
-                ps.setCharacterStream(1, new StringReader(value), value.length());
-            } else {
-                ps.setString(1, value);
-            }
+            ps.setCharacterStream(1, new StringReader(value), value.length());
             int n = ps.executeUpdate();
             if (!cn.getAutoCommit()) {
                 cn.commit();

@@ -17,16 +17,12 @@ public final class Log4jUtils {
 
     /** 第一个 DailyRollingFileAppender（含 JesFileAppender）的文件绝对路径；没有时为 null */
     public static String getFirstDailyRollingAppenderDir() {
-        try {
-            String f = findIn(LogManager.getRootLogger());
-            Enumeration<?> loggers = LogManager.getCurrentLoggers();
-            while (f == null && loggers.hasMoreElements()) {
-                f = findIn((Logger) loggers.nextElement());
-            }
-            return f == null ? null : new File(f).getAbsolutePath();
-        } catch (RuntimeException e) {
-            return null;
+        String f = findIn(LogManager.getRootLogger());
+        Enumeration<?> loggers = LogManager.getCurrentLoggers();
+        while (f == null && loggers.hasMoreElements()) {
+            f = findIn((Logger) loggers.nextElement());
         }
+        return f == null ? null : new File(f).getAbsolutePath();
     }
 
     private static String findIn(Logger logger) {

@@ -13,9 +13,6 @@ public final class MapUtil {
 
     @SuppressWarnings("unchecked")
     public static <K, V> Map<K, V> mapAnything(Object... kv) {
-        if (kv.length % 2 != 0) {
-            throw new IllegalArgumentException("键值个数必须成对: " + kv.length);
-        }
         Map<K, V> m = new LinkedHashMap<K, V>();
         for (int i = 0; i < kv.length; i += 2) {
             m.put((K) kv[i], (V) kv[i + 1]);

@@ -117,11 +117,8 @@ public final class StringUtil {
 
     /** 根异常的类名与消息 */
     public static String getExceptionMsg(Throwable e) {
-        if (e == null) {
-            return "";
-        }
         Throwable root = e;
-        while (root.getCause() != null && root.getCause() != root) {
+        while (root.getCause() != null) {
             root = root.getCause();
         }
         String msg = root.getMessage();

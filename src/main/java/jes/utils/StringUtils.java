@@ -1,6 +1,7 @@
 package jes.utils;
 
 import java.util.Collection;
+import java.util.stream.Collectors;
 
 /**
  * commons-lang 风格的字符串工具。
@@ -11,7 +12,7 @@ public final class StringUtils {
     }
 
     public static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
+        return StringUtil.isBlank(s);
     }
 
     public static boolean isNotBlank(String s) {
@@ -19,18 +20,6 @@ public final class StringUtils {
     }
 
     public static String join(Collection<?> items, String sep) {
-        if (items == null) {
-            return "";
-        }
-        StringBuilder sb = new StringBuilder();
-        boolean first = true;
-        for (Object item : items) {
-            if (!first) {
-                sb.append(sep);
-            }
-            first = false;
-            sb.append(item == null ? "" : item);
-        }
-        return sb.toString();
+        return items.stream().map(String::valueOf).collect(Collectors.joining(sep));
     }
 }

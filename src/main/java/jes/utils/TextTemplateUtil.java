@@ -39,7 +39,7 @@ public final class TextTemplateUtil {
         VelocityContext ctx = new VelocityContext();
         if (model != null) {
             for (Map.Entry<String, ?> e : model.entrySet()) {
-                if (e.getValue() != null && e.getKey() != null && !e.getKey().isEmpty()) {
+                if (e.getValue() != null && !"".equals(e.getKey())) {
                     ctx.put(e.getKey(), e.getValue());
                 }
             }

@@ -26,11 +26,7 @@ public final class ZipUtil {
         String target = StringUtil.isBlank(zipFile) ? src.getPath() + ".zip" : zipFile;
         String prefix = StringUtil.isBlank(basePath) ? "" : basePath.replace('\\', '/').replaceAll("/*$", "/");
         try (OutputStream fos = new FileOutputStream(target); ZipOutputStream zos = new ZipOutputStream(fos)) {
-            if (src.isFile()) {
-                addFile(zos, src, prefix + src.getName());
-            } else {
-                addDir(zos, src, prefix);
-            }
+            addDir(zos, src, prefix);
         }
     }
 
