@@ -17,10 +17,12 @@ import javax.annotation.PreDestroy;
 import javax.servlet.ServletContext;
 
 import jes.pub.entity.ClusterNode;
+import jes.pub.entity.DjobInstance;
 import jes.pub.ext.spring.JesContextLoaderListener;
 import jes.pub.runtime.Djob;
 import jes.pub.runtime.JesConfig;
 import jes.subsystem.dao.ClusterRegMapper;
+import jes.subsystem.dao.DjobInstanceMapper;
 import jes.tools.LoopRunner;
 import jes.utils.DateUtil;
 import jes.utils.StringUtil;
@@ -45,7 +47,7 @@ import org.springframework.web.context.ServletContextAware;
 public class ClusterService implements ServletContextAware, ApplicationListener<ContextRefreshedEvent> {
     private static final Logger logger = Logger.getLogger(ClusterService.class);
     /** 检查分布式作业依赖时使用的 FOR_WHAT */
-    public static final String DJOB_FOR_WHAT = "DJOB";
+    private static final String DJOB_FOR_WHAT = "DJOB";
     /** 作业在线日志记在系统管理员名下 */
     private static final String LOG_USER = "admin";
     private static final String KEY_WHERE = " WHERE DJOB_ID=? AND SS_ID=? AND DATA_DATE=? AND RUNNING_PARAMS=?";
@@ -60,6 +62,8 @@ public class ClusterService implements ServletContextAware, ApplicationListener<
     private AsynRunner asynRunner;
     @Autowired
     private ClusterRegMapper clusterRegMapper;
+    @Autowired
+    private DjobInstanceMapper djobInstanceMapper;
 
     private String webAppName = "";
     private volatile ClusterNode me;
@@ -286,12 +290,11 @@ public class ClusterService implements ServletContextAware, ApplicationListener<
     }
 
     private void runInstance(String server, String djobId, String ssId, String dataDate, String params, String threadId) {
-        JdbcTemplate jt = JdbcSupportDAO.getJdbcTemplate();
         String status = "FAILED";
         String msg;
         onlineLogService.info(threadId, "开始执行作业[" + djobId + "] 数据日期:" + dataDate + " 参数:" + params, LOG_USER);
         try {
-            Map<String, Object> reg = jt.queryForMap("SELECT DJOB_SERVICE, DJOB_METHOD FROM JES_DJOB_REG WHERE DJOB_ID=?", djobId);
+            Map<String, Object> reg = JdbcSupportDAO.getJdbcTemplate().queryForMap("SELECT DJOB_SERVICE, DJOB_METHOD FROM JES_DJOB_REG WHERE DJOB_ID=?", djobId);
             Object bean = applicationContext.getBean((String) reg.get("DJOB_SERVICE"));
             Method m = bean.getClass().getMethod((String) reg.get("DJOB_METHOD"), String.class, String.class);
             m.invoke(bean, dataDate, params);
@@ -307,8 +310,15 @@ public class ClusterService implements ServletContextAware, ApplicationListener<
         try {
             onlineLogService.info(threadId, "SUCCESS".equals(status) ? "作业执行成功" : "作业执行失败:" + msg, LOG_USER);
             onlineLogService.insertFinishFlag(threadId, LOG_USER);
-            jt.update("UPDATE JES_DJOB_INSTANCE SET RUN_STATUS=?, END_TIME=?, RUN_MSG=?" + KEY_WHERE,
-                    status, DateUtil.getNowTime(), StringUtil.safeCut(msg, 4000), djobId, ssId, dataDate, params);
+            DjobInstance done = new DjobInstance();
+            done.setDjobId(djobId);
+            done.setSsId(ssId);
+            done.setDataDate(dataDate);
+            done.setRunningParams(params);
+            done.setRunStatus(status);
+            done.setEndTime(DateUtil.getNowTime());
+            done.setRunMsg(StringUtil.safeCut(msg, 4000));
+            djobInstanceMapper.updateDjobInstance(done);
         } finally {
             releaseLock(djobId, ssId, server);
         }

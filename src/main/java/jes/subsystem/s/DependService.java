@@ -6,9 +6,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jes.ext.entity.DependType;
+import jes.ioc.dao.ext.DependTypeMapper;
+import jes.pub.entity.DependInfo;
+import jes.subsystem.dao.DependInfoMapper;
 import jes.utils.StringUtil;
 
 import org.apache.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.stereotype.Service;
 
@@ -20,21 +25,24 @@ import org.springframework.stereotype.Service;
 public class DependService {
     private static final Logger logger = Logger.getLogger(DependService.class);
 
+    @Autowired
+    private DependInfoMapper dependInfoMapper;
+    @Autowired
+    private DependTypeMapper dependTypeMapper;
+
     public List<DependResult> getCheckDependInfo(String busId, String dataDate, String ssId, String forWhat) {
-        List<Map<String, Object>> rows = JdbcSupportDAO.getJdbcTemplate().queryForList(
-                "SELECT I.DEPEND_TYPE, I.FLAG_ID, T.DEPEND_SQL, T.DEPEND_LEVEL FROM VINE_DEPEND_INFO I"
-                + " LEFT JOIN VINE_DEPEND_TYPE T ON T.DEPEND_TYPE=I.DEPEND_TYPE"
-                + " WHERE I.SS_ID=? AND I.BUS_ID=? AND I.FOR_WHAT=? ORDER BY T.DEPEND_LEVEL, I.DEPEND_TYPE, I.FLAG_ID",
-                ssId, busId, forWhat);
         NamedParameterJdbcTemplate named = new NamedParameterJdbcTemplate(JdbcSupportDAO.getJdbcTemplate());
         List<DependResult> results = new ArrayList<DependResult>();
-        for (Map<String, Object> row : rows) {
+        for (DependInfo info : dependInfoMapper.selectBy3Key(ssId, busId, forWhat)) {
             DependResult r = new DependResult();
-            r.dependType = (String) row.get("DEPEND_TYPE");
-            r.flagId = (String) row.get("FLAG_ID");
+            r.dependType = info.getDependType();
+            r.flagId = info.getFlagId();
             r.dataDate = dataDate;
-            r.dependLevel = row.get("DEPEND_LEVEL") == null ? null : String.valueOf(row.get("DEPEND_LEVEL"));
-            String sql = (String) row.get("DEPEND_SQL");
+            DependType type = dependTypeMapper.selectByPrimaryKey(info.getDependType());
+            String sql = type == null ? null : type.getDependSql();
+            if (type != null && type.getDependLevel() != null) {
+                r.dependLevel = String.valueOf(type.getDependLevel());
+            }
             if (StringUtil.isBlank(sql)) {
                 r.msg = "依赖类型未配置依赖SQL";
                 results.add(r);

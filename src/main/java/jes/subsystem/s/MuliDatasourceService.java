@@ -2,15 +2,17 @@ package jes.subsystem.s;
 
 import java.sql.SQLException;
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import jes.ext.entity.SsDataSource;
+import jes.ioc.dao.ext.SsDataSourceMapper;
 import jes.utils.EncryptUtil;
 
 import org.apache.commons.dbcp2.BasicDataSource;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
@@ -22,14 +24,21 @@ public class MuliDatasourceService {
 
     private static final Logger logger = Logger.getLogger(MuliDatasourceService.class);
 
+    @Autowired
+    private SsDataSourceMapper ssDataSourceMapper;
+
     private final Map<String, BasicDataSource> registry = new ConcurrentHashMap<String, BasicDataSource>();
 
     /** 关闭名为 dsName 的连接池，并按当前行重建；没有这个名字的行时抛出 IllegalArgumentException。 */
     public void reset(String dsName) {
-        List<Map<String, Object>> rows = JdbcSupportDAO.getJdbcTemplate().queryForList(
-                "SELECT DS_TYPE, NAME_OR_URL, DRIVER_NAME, JDBC_USERNAME, JDBC_PASSWORD, ENABLE, VALID_TABLE,"
-                        + " INITIAL_SIZE, MAX_ACTIVE, MAX_WAIT FROM JES_DATASOURCE WHERE DS_NAME=?", dsName);
-        if (rows.isEmpty()) {
+        SsDataSource row = null;
+        for (SsDataSource d : ssDataSourceMapper.getAll()) {
+            if (dsName.equals(d.getDsName())) {
+                row = d;
+                break;
+            }
+        }
+        if (row == null) {
             throw new IllegalArgumentException("no datasource named " + dsName);
         }
         BasicDataSource old = registry.remove(dsName);
@@ -40,36 +49,31 @@ public class MuliDatasourceService {
                 throw new IllegalStateException("close datasource " + dsName + " failed", e);
             }
         }
-        Map<String, Object> row = rows.get(0);
-        if ("JDBC".equals(row.get("DS_TYPE")) && "Y".equals(row.get("ENABLE"))) {
+        if ("JDBC".equals(row.getDsType()) && "Y".equals(row.getEnable())) {
             registry.put(dsName, build(row));
         }
         logger.info("datasource reset: " + dsName);
     }
 
-    private static BasicDataSource build(Map<String, Object> row) {
-        String password = (String) row.get("JDBC_PASSWORD");
+    private static BasicDataSource build(SsDataSource row) {
+        String password = row.getJdbcPassword();
         String plain = EncryptUtil.decrypt(password);
         BasicDataSource ds = new BasicDataSource();
-        ds.setDriverClassName((String) row.get("DRIVER_NAME"));
-        ds.setUrl((String) row.get("NAME_OR_URL"));
-        ds.setUsername((String) row.get("JDBC_USERNAME"));
+        ds.setDriverClassName(row.getDriverName());
+        ds.setUrl(row.getNameOrUrl());
+        ds.setUsername(row.getJdbcUsername());
         ds.setPassword(plain == null ? password : plain);
-        String validTable = (String) row.get("VALID_TABLE");
-        if (StringUtils.isNotBlank(validTable)) {
-            ds.setValidationQuery("select 1 from " + validTable.trim());
+        if (StringUtils.isNotBlank(row.getValidTable())) {
+            ds.setValidationQuery("select 1 from " + row.getValidTable().trim());
         }
-        String initialSize = (String) row.get("INITIAL_SIZE");
-        if (StringUtils.isNotBlank(initialSize)) {
-            ds.setInitialSize(Integer.parseInt(initialSize.trim()));
+        if (StringUtils.isNotBlank(row.getInitialSize())) {
+            ds.setInitialSize(Integer.parseInt(row.getInitialSize().trim()));
         }
-        String maxActive = (String) row.get("MAX_ACTIVE");
-        if (StringUtils.isNotBlank(maxActive)) {
-            ds.setMaxTotal(Integer.parseInt(maxActive.trim()));
+        if (StringUtils.isNotBlank(row.getMaxActive())) {
+            ds.setMaxTotal(Integer.parseInt(row.getMaxActive().trim()));
         }
-        String maxWait = (String) row.get("MAX_WAIT");
-        if (StringUtils.isNotBlank(maxWait)) {
-            ds.setMaxWait(Duration.ofMillis(Long.parseLong(maxWait.trim())));
+        if (StringUtils.isNotBlank(row.getMaxWait())) {
+            ds.setMaxWait(Duration.ofMillis(Long.parseLong(row.getMaxWait().trim())));
         }
         return ds;
     }

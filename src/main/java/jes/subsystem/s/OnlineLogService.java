@@ -5,10 +5,12 @@ import java.util.List;
 import java.util.Map;
 
 import jes.pub.entity.OnlineLog;
+import jes.subsystem.dao.OnlineLogMapper;
 import jes.utils.DateUtil;
 import jes.utils.JdbcUtil;
 
 import org.apache.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.stereotype.Service;
 
@@ -19,6 +21,9 @@ import org.springframework.stereotype.Service;
 public class OnlineLogService {
     private static final Logger logger = Logger.getLogger(OnlineLogService.class);
     private static final String COLUMNS = "SELECT LOG_SEQ, THREAD_ID, USER_ID, LOG_TIME, LOG_LEVEL, LOG_MSG FROM JES_ONLINE_LOG WHERE (1=1)";
+
+    @Autowired
+    private OnlineLogMapper onlineLogMapper;
 
     /** 记一行日志并同时写 log4j。 */
     public void info(String threadId, String msg, String userId) {
@@ -37,10 +42,14 @@ public class OnlineLogService {
     }
 
     private void insert(String threadId, String userId, String level, String msg) {
+        OnlineLog log = new OnlineLog();
+        log.setThreadId(threadId);
+        log.setUserId(userId);
+        log.setLogTime(DateUtil.getNow("yyyy-MM-dd HH:mm:ss.SSS"));
+        log.setLogLevel(level);
+        log.setLogMsg(msg);
         try {
-            JdbcSupportDAO.getJdbcTemplate().update(
-                    "INSERT INTO JES_ONLINE_LOG (THREAD_ID, USER_ID, LOG_TIME, LOG_LEVEL, LOG_MSG) VALUES (?,?,?,?,?)",
-                    threadId, userId, DateUtil.getNow("yyyy-MM-dd HH:mm:ss.SSS"), level, msg);
+            onlineLogMapper.insert(log);
         } catch (Exception e) {
             logger.error("写在线日志失败:" + threadId + " " + msg, e);
         }
@@ -66,8 +75,7 @@ public class OnlineLogService {
     }
 
     public int countOnlineLogList(Map<String, String> cond) {
-        Integer n = JdbcSupportDAO.getJdbcTemplate().queryForObject(
+        return JdbcSupportDAO.getJdbcTemplate().queryForObject(
                 JdbcUtil.makeSqlCondition(cond, "SELECT COUNT(*) FROM JES_ONLINE_LOG WHERE (1=1)"), Integer.class);
-        return n == null ? 0 : n;
     }
 }

@@ -1,14 +1,15 @@
 package jes.subsystem.s;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.annotation.PostConstruct;
 import javax.annotation.PreDestroy;
 
+import jes.pub.entity.AutoTask;
 import jes.pub.runtime.AbstractScheduledTask;
+import jes.subsystem.dao.AutoTaskMapper;
 import jes.tools.LoopRunner;
 import jes.tools.frequence.Frequence;
 import jes.tools.frequence.FrequenceType;
@@ -36,6 +37,8 @@ public class SchedulerTaskRunner implements ApplicationListener<ContextRefreshed
     private ApplicationContext applicationContext;
     @Autowired
     private ClusterService clusterService;
+    @Autowired
+    private AutoTaskMapper autoTaskMapper;
 
     private volatile Map<String, AbstractScheduledTask> tasks = new LinkedHashMap<String, AbstractScheduledTask>();
     private final AtomicBoolean started = new AtomicBoolean(false);
@@ -82,23 +85,23 @@ public class SchedulerTaskRunner implements ApplicationListener<ContextRefreshed
             AbstractScheduledTask t = e.getValue();
             next.put(t.getTaskId() == null ? e.getKey() : t.getTaskId(), t);
         }
-        List<Map<String, Object>> rows = JdbcSupportDAO.getJdbcTemplate().queryForList(
-                "SELECT TASK_ID, TASK_NAME, TASK_DESC, TASK_TYPE, TASK_RUNNER, TASK_CONFIG, TASK_INSTANCE FROM JES_AUTO_TASK"
-                + " WHERE ENABLE_FLAG='Y' AND (SERVER_NAME IS NULL OR SERVER_NAME='' OR SERVER_NAME=?) ORDER BY TASK_ID",
-                clusterService.whoAmI().getServerName());
-        for (Map<String, Object> r : rows) {
-            String id = (String) r.get("TASK_ID");
+        String me = clusterService.whoAmI().getServerName();
+        for (AutoTask r : autoTaskMapper.getAutoTaskList()) {
+            if (!"Y".equals(r.getEnableFlag()) || !(StringUtil.isBlank(r.getServerName()) || me.equals(r.getServerName()))) {
+                continue;
+            }
+            String id = r.getTaskId();
             AbstractScheduledTask old = tasks.get(id);
             AutoTaskAdapter a = old instanceof AutoTaskAdapter ? (AutoTaskAdapter) old : new AutoTaskAdapter();
             if (a != old) {
                 a.setTaskId(id);
-                a.setInfo(StringUtil.isBlank((String) r.get("TASK_DESC")) ? (String) r.get("TASK_NAME") : (String) r.get("TASK_DESC"));
+                a.setInfo(StringUtil.isBlank(r.getTaskDesc()) ? r.getTaskName() : r.getTaskDesc());
             }
-            a.setFrequenceType(FrequenceType.fromValue((String) r.get("TASK_TYPE")));
-            String start = (String) r.get("TASK_INSTANCE");
+            a.setFrequenceType(FrequenceType.fromValue(r.getTaskType()));
+            String start = r.getTaskInstance();
             a.setStartTime(StringUtil.isBlank(start) ? "00:00:00" : start.trim());
-            a.runner = (String) r.get("TASK_RUNNER");
-            a.config = (String) r.get("TASK_CONFIG");
+            a.runner = r.getTaskRunner();
+            a.config = r.getTaskConfig();
             next.put(id, a);
         }
         tasks = next;
@@ -139,7 +142,10 @@ public class SchedulerTaskRunner implements ApplicationListener<ContextRefreshed
         } finally {
             t.setLastRunDate(today);
             if (row) {
-                jt.update("UPDATE JES_AUTO_TASK SET RUN_LOCK='N' WHERE TASK_ID=?", t.getTaskId());
+                AutoTask unlock = new AutoTask();
+                unlock.setTaskId(t.getTaskId());
+                unlock.setRunLock("N");
+                autoTaskMapper.updateAutoTask(unlock);
             }
         }
     }
