@@ -54,9 +54,6 @@ public class JesJdbcAppender extends AppenderSkeleton {
                 ps.setString(3, userId);
                 ps.setString(4, event.getRenderedMessage());
                 ps.executeUpdate();
-                if (!conn.getAutoCommit()) {
-                    conn.commit();
-                }
             } catch (SQLException e) {
                 errorHandler.error("写入 jes_sql_log4j 失败", e, 0, event);
             }

@@ -51,8 +51,7 @@ public class AuditLogService {
 
     /** 同一条件下的日志条数。 */
     public int getAuditLogCount(Map<String, String> hm) {
-        Integer n = JdbcSupportDAO.getJdbcTemplate().queryForObject(JdbcUtil.makeSqlCondition(hm, COUNT_SQL),
+        return JdbcSupportDAO.getJdbcTemplate().queryForObject(JdbcUtil.makeSqlCondition(hm, COUNT_SQL),
                 Integer.class);
-        return n == null ? 0 : n;
     }
 }

@@ -2,8 +2,8 @@ package jes.subsystem.s;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.ResultSetMetaData;
 
 import javax.servlet.http.HttpServletResponse;
@@ -49,12 +49,10 @@ public class ExcelExportService {
                 return null;
             });
             response.setContentType("application/vnd.ms-excel");
-            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, "UTF-8") + ".xls");
+            response.setHeader("Content-Disposition", "attachment;filename=" + URLEncoder.encode(fileName, StandardCharsets.UTF_8) + ".xls");
             OutputStream out = response.getOutputStream();
             wb.write(out);
             out.flush();
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
         } catch (IOException e) {
             logger.warn("export - write failed", e);
         } finally {

@@ -44,11 +44,7 @@ public class JdbcSupportDAO {
 
     /** 主数据源（参与 Spring 事务）的 JdbcTemplate。 */
     public static JdbcTemplate getJdbcTemplate() {
-        JdbcTemplate t = jdbcTemplate;
-        if (t == null) {
-            throw new IllegalStateException("JdbcSupportDAO 尚未初始化（dataSource 未注入）");
-        }
-        return t;
+        return jdbcTemplate;
     }
 
     /** 平台自身 jes 数据源的 JdbcTemplate，即主数据源。 */

@@ -19,7 +19,7 @@ import org.springframework.stereotype.Service;
 public class JesSqlLog4jService {
 
     private static final String[] LOGGER_NAMES = {"org.springframework.jdbc.core.JdbcTemplate", "jes.ioc.dao",
-            "jes.ioc.daoX", "jes.subsystem.dao"};
+            "jes.subsystem.dao"};
 
     @Autowired
     private DataSource dataSource;
