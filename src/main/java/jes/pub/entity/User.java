@@ -40,7 +40,7 @@ public class User implements Serializable {
     }
 
     public void setTechAdminSsIds(Set<String> techAdminSsIds) {
-        this.techAdminSsIds = new HashSet<String>(techAdminSsIds);
+        this.techAdminSsIds = techAdminSsIds;
     }
 
     public String getUserId() {

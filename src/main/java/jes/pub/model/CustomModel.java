@@ -17,9 +17,6 @@ public class CustomModel {
 
     private List<CustomPlugin> pluginMethod;
 
-    public CustomModel() {
-    }
-
     public String getName() {
         return name;
     }

@@ -20,9 +20,6 @@ public class TreeModel implements Iterable<TreeNodeModel> {
     /** 父节点尚未加入的节点，按父节点 id 分组 */
     private final Map<String, List<TreeNodeModel>> pending = new LinkedHashMap<String, List<TreeNodeModel>>();
 
-    public TreeModel() {
-    }
-
     /** parentId 为 null 时作为根节点 */
     public void addNode(TreeNodeModel node, String parentId) {
         if (parentId == null) {

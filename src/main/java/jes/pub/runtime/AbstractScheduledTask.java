@@ -42,10 +42,6 @@ public abstract class AbstractScheduledTask {
         return offsetDay;
     }
 
-    public void setOffsetDay(int offsetDay) {
-        this.offsetDay = offsetDay;
-    }
-
     public String getStartTime() {
         return startTime;
     }

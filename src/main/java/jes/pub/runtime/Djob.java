@@ -12,9 +12,6 @@ public class Djob {
     private String runningParams;
     private String planStart;
 
-    public Djob() {
-    }
-
     public String getDjobId() {
         return djobId;
     }

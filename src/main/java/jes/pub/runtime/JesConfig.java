@@ -3,34 +3,25 @@ package jes.pub.runtime;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
-
-import org.apache.log4j.Logger;
 
 /**
  * 系统配置：classpath 中的 jes.properties，只读一次；同名的 JVM 系统属性优先。
  */
 public class JesConfig {
 
-    private static final Logger logger = Logger.getLogger(JesConfig.class);
-
     private static final Properties PROPS = load();
 
     private static Properties load() {
         Properties props = new Properties();
-        InputStream in = JesConfig.class.getClassLoader().getResourceAsStream("jes.properties");
-        if (in == null) {
-            logger.warn("classpath 中没有 jes.properties");
-            return props;
-        }
-        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            props.load(reader);
+        try (InputStream in = JesConfig.class.getClassLoader().getResourceAsStream("jes.properties")) {
+            props.load(new InputStreamReader(in, StandardCharsets.UTF_8));
         } catch (IOException e) {
-            logger.error("读取 jes.properties 失败", e);
+            throw new UncheckedIOException(e);
         }
         return props;
     }
@@ -47,12 +38,12 @@ public class JesConfig {
         return value == null || value.trim().isEmpty() ? defaultValue : value;
     }
 
-    /** 全部配置（只读快照） */
+    /** 全部配置（快照） */
     public static Map<String, String> getInnerMap() {
         Map<String, String> map = new TreeMap<String, String>();
         for (String key : PROPS.stringPropertyNames()) {
             map.put(key, getConfigValue(key));
         }
-        return Collections.unmodifiableMap(map);
+        return map;
     }
 }

@@ -24,17 +24,11 @@ public class Login implements Serializable {
 
     private final User user;
     private final String loginId;
-    private final String instId;
     private final String threadId;
 
     public Login(User user, String loginId) {
-        this(user, loginId, user.getInstId());
-    }
-
-    private Login(User user, String loginId, String instId) {
         this.user = user;
         this.loginId = loginId;
-        this.instId = instId;
         this.threadId = StringUtil.getUUID();
     }
 
@@ -52,7 +46,7 @@ public class Login implements Serializable {
 
     /** 当前机构 */
     public String getInstId() {
-        return instId;
+        return user.getInstId();
     }
 
     /** 在线日志线程 id */
@@ -62,7 +56,7 @@ public class Login implements Serializable {
 
     /** 交给新线程使用的副本：同一用户和登录，新的 threadId */
     public Login getNewInstanceBeforeNewThread() {
-        return new Login(user, loginId, instId);
+        return new Login(user, loginId);
     }
 
     /** 拆分登录 id：{userId, ip, loginTimeMillis}，从右边拆，userId 可含分隔符 */

@@ -1,6 +1,5 @@
 package jes.pub.runtime;
 
-import org.apache.log4j.Logger;
 import org.springframework.web.context.request.RequestAttributes;
 import org.springframework.web.context.request.RequestContextHolder;
 
@@ -8,8 +7,6 @@ import org.springframework.web.context.request.RequestContextHolder;
  * 当前登录：先取线程上绑定的 Login，否则取当前 Web 请求会话中的 Login（属性 jes.login）。
  */
 public class LoginManager {
-
-    private static final Logger logger = Logger.getLogger(LoginManager.class);
 
     private static final String SESSION_KEY = "jes.login";
 
@@ -20,16 +17,8 @@ public class LoginManager {
         if (login != null) {
             return login;
         }
-        try {
-            RequestAttributes attrs = RequestContextHolder.getRequestAttributes();
-            if (attrs == null) {
-                return null;
-            }
-            return (Login) attrs.getAttribute(SESSION_KEY, RequestAttributes.SCOPE_SESSION);
-        } catch (RuntimeException e) {
-            logger.warn("读取会话中的登录信息失败", e);
-            return null;
-        }
+        RequestAttributes attrs = RequestContextHolder.getRequestAttributes();
+        return attrs == null ? null : (Login) attrs.getAttribute(SESSION_KEY, RequestAttributes.SCOPE_SESSION);
     }
 
     /** 无登录时为 null */

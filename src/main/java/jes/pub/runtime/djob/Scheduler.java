@@ -8,9 +8,6 @@ public class Scheduler {
     private String type;
     private int offset;
 
-    public Scheduler() {
-    }
-
     public String getType() {
         return type;
     }
