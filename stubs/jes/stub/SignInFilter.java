@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -34,6 +33,7 @@ import jes.utils.DateUtil;
 import jes.utils.StringUtil;
 
 import org.apache.log4j.Logger;
+import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
@@ -93,19 +93,13 @@ public class SignInFilter implements Filter, HttpSessionListener {
 
     private Login signIn(HttpServletRequest request, String userId) {
         JdbcTemplate jdbc = jdbc(request.getServletContext());
-        List<Map<String, Object>> users = jdbc.queryForList(
-                "SELECT USER_ID, USER_CNAME, INST_ID, DEPART_ID, MOBILE, EMAIL FROM JES_USER WHERE USER_ID = ?", userId);
+        List<User> users = jdbc.query(
+                "SELECT USER_ID, USER_CNAME, INST_ID, DEPART_ID, MOBILE, EMAIL FROM JES_USER WHERE USER_ID = ?",
+                new BeanPropertyRowMapper<User>(User.class), userId);
         if (users.isEmpty()) {
             return null;
         }
-        Map<String, Object> row = users.get(0);
-        User user = new User();
-        user.setUserId((String) row.get("USER_ID"));
-        user.setUserCname((String) row.get("USER_CNAME"));
-        user.setInstId((String) row.get("INST_ID"));
-        user.setDepartId((String) row.get("DEPART_ID"));
-        user.setMobile((String) row.get("MOBILE"));
-        user.setEmail((String) row.get("EMAIL"));
+        User user = users.get(0);
         List<String> parents = jdbc.queryForList("SELECT PARENT_INST_ID FROM JES_INST WHERE INST_ID = ?",
                 String.class, user.getInstId());
         user.setHeadquarter(!parents.isEmpty() && StringUtil.isBlank(parents.get(0)));

@@ -7,9 +7,6 @@ import jes.pub.entity.ClusterNode;
 
 import org.apache.ibatis.annotations.Delete;
 import org.apache.ibatis.annotations.Insert;
-import org.apache.ibatis.annotations.Result;
-import org.apache.ibatis.annotations.ResultMap;
-import org.apache.ibatis.annotations.Results;
 import org.apache.ibatis.annotations.Select;
 import org.apache.ibatis.annotations.Update;
 
@@ -18,21 +15,11 @@ import org.apache.ibatis.annotations.Update;
  */
 public interface ClusterRegMapper {
 
-    @Select("select HOST, STORE_PATH, SERVER_NAME, PORT, WEB_APP_NAME, RUN_MODE, STATUS, INNER_IP, OUTTER_IP, HEART_TIME, CHANGE_TIME, CHANGE_USER from JES_CLUSTER_REG order by SERVER_NAME")
-    @Results(id = "BaseResultMap", value = {
-        @Result(column = "HOST", property = "host", id = true),
-        @Result(column = "STORE_PATH", property = "storePath", id = true),
-        @Result(column = "SERVER_NAME", property = "serverName"),
-        @Result(column = "PORT", property = "port"),
-        @Result(column = "WEB_APP_NAME", property = "webAppName"),
-        @Result(column = "RUN_MODE", property = "runMode"),
-        @Result(column = "STATUS", property = "status"),
-        @Result(column = "INNER_IP", property = "innerIp"),
-        @Result(column = "OUTTER_IP", property = "outterIp"),
-        @Result(column = "HEART_TIME", property = "haertTime"),
-        @Result(column = "CHANGE_TIME", property = "changeTime"),
-        @Result(column = "CHANGE_USER", property = "changeUser")
-    })
+    /** 列 HEART_TIME 对应属性 haertTime */
+    String SELECT = "select HOST, STORE_PATH, SERVER_NAME, PORT, WEB_APP_NAME, RUN_MODE, STATUS, INNER_IP, OUTTER_IP,"
+            + " HEART_TIME HAERT_TIME, CHANGE_TIME, CHANGE_USER from JES_CLUSTER_REG";
+
+    @Select(SELECT + " order by SERVER_NAME")
     List<ClusterNode> getAll();
 
     @Update("update JES_CLUSTER_REG set SERVER_NAME = #{uuid,jdbcType=VARCHAR} where SERVER_NAME = 'master'")
@@ -61,8 +48,7 @@ public interface ClusterRegMapper {
     })
     int updateByPrimaryKeySelective(ClusterNode node);
 
-    @Select("select HOST, STORE_PATH, SERVER_NAME, PORT, WEB_APP_NAME, RUN_MODE, STATUS, INNER_IP, OUTTER_IP, HEART_TIME, CHANGE_TIME, CHANGE_USER from JES_CLUSTER_REG where HOST = #{host,jdbcType=VARCHAR} and STORE_PATH = #{storePath,jdbcType=VARCHAR}")
-    @ResultMap("BaseResultMap")
+    @Select(SELECT + " where HOST = #{host,jdbcType=VARCHAR} and STORE_PATH = #{storePath,jdbcType=VARCHAR}")
     ClusterNode selectByPrimaryKey(ClusterNode key);
 
     @Delete("delete from JES_CLUSTER_REG where HOST = #{host,jdbcType=VARCHAR} and STORE_PATH = #{storePath,jdbcType=VARCHAR}")

@@ -4,8 +4,6 @@ import java.util.List;
 
 import jes.pub.entity.OnlineLog;
 
-import org.apache.ibatis.annotations.Insert;
-import org.apache.ibatis.annotations.Options;
 import org.apache.ibatis.annotations.Select;
 
 /**
@@ -24,13 +22,4 @@ public interface OnlineLogMapper {
         "</script>"
     })
     List<OnlineLog> selectOnlineLogList(OnlineLog record);
-
-    /** 写一行日志，LOG_SEQ 自增并回填 */
-    @Insert({
-        "insert into JES_ONLINE_LOG (THREAD_ID, USER_ID, LOG_TIME, LOG_LEVEL, LOG_MSG)",
-        "values (#{threadId,jdbcType=VARCHAR}, #{userId,jdbcType=VARCHAR}, #{logTime,jdbcType=VARCHAR},",
-        "#{logLevel,jdbcType=VARCHAR}, #{logMsg,jdbcType=VARCHAR})"
-    })
-    @Options(useGeneratedKeys = true, keyProperty = "logSeq", keyColumn = "LOG_SEQ")
-    int insert(OnlineLog record);
 }
