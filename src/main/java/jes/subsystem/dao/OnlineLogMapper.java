@@ -4,6 +4,7 @@ import java.util.List;
 
 import jes.pub.entity.OnlineLog;
 
+import org.apache.ibatis.annotations.Insert;
 import org.apache.ibatis.annotations.Select;
 
 /**
@@ -22,4 +23,12 @@ public interface OnlineLogMapper {
         "</script>"
     })
     List<OnlineLog> selectOnlineLogList(OnlineLog record);
+
+    /** 写一行日志 */
+    @Insert({
+        "insert into JES_ONLINE_LOG (THREAD_ID, USER_ID, LOG_TIME, LOG_LEVEL, LOG_MSG)",
+        "values (#{threadId,jdbcType=VARCHAR}, #{userId,jdbcType=VARCHAR}, #{logTime,jdbcType=VARCHAR},",
+        "#{logLevel,jdbcType=VARCHAR}, #{logMsg,jdbcType=VARCHAR})"
+    })
+    int insert(OnlineLog record);
 }
