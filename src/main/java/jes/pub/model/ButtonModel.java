@@ -5,16 +5,13 @@ package jes.pub.model;
  */
 public class ButtonModel {
 
-    private final String ssId;
-
     private final String buttonKey;
 
     private final String text;
 
     private final String iconCls;
 
-    public ButtonModel(String ssId, String buttonKey, String text, String iconCls) {
-        this.ssId = ssId;
+    public ButtonModel(String buttonKey, String text, String iconCls) {
         this.buttonKey = buttonKey;
         this.text = text;
         this.iconCls = iconCls;
@@ -27,23 +24,6 @@ public class ButtonModel {
 
     /** 写成 JS 单引号字符串；null 写成 null */
     private static String quote(String s) {
-        if (s == null) {
-            return "null";
-        }
-        StringBuilder sb = new StringBuilder("'");
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '\\': sb.append("\\\\"); break;
-                case '\'': sb.append("\\'"); break;
-                case '"': sb.append("\\\""); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '<': sb.append("\\x3C"); break;
-                case '\u2028': sb.append("\\u2028"); break;
-                case '\u2029': sb.append("\\u2029"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.append('\'').toString();
+        return s == null ? "null" : "'" + s.replace("\\", "\\\\").replace("'", "\\'") + "'";
     }
 }

@@ -17,9 +17,9 @@ public class ButtonService {
         List<Map<String, Object>> rows = JdbcSupportDAO.getJdbcTemplate().queryForList(
                 "SELECT BUTTON_TEXT, BUTTON_ICON FROM JES_BUTTON WHERE SS_ID=? AND BUTTON_KEY=?", ssId, buttonKey);
         if (rows.isEmpty()) {
-            return new ButtonModel(ssId, buttonKey, buttonKey, "");
+            return new ButtonModel(buttonKey, buttonKey, "");
         }
         Map<String, Object> row = rows.get(0);
-        return new ButtonModel(ssId, buttonKey, (String) row.get("BUTTON_TEXT"), (String) row.get("BUTTON_ICON"));
+        return new ButtonModel(buttonKey, (String) row.get("BUTTON_TEXT"), (String) row.get("BUTTON_ICON"));
     }
 }
