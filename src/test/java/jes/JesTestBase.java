@@ -48,7 +48,7 @@ public abstract class JesTestBase {
         return withParams(post("/" + url).param("f", f), params);
     }
 
-    private static MockHttpServletRequestBuilder withParams(MockHttpServletRequestBuilder b, String... params) {
+    protected static MockHttpServletRequestBuilder withParams(MockHttpServletRequestBuilder b, String... params) {
         for (int i = 0; i < params.length; i += 2) {
             b.param(params[i], params[i + 1]);
         }

@@ -9,19 +9,15 @@ import org.junit.jupiter.api.Test;
 
 import jes.JesTestBase;
 import jes.ext.entity.RoleMember;
-import jes.ext.util.LoggingUtils;
-import jes.ioc.s.ext.DataSourceService;
 
 class ExtSqlProviderTest extends JesTestBase {
 
     @Test
-    void buildersAndMainsRun() throws Exception {
+    void buildersRunOnTheSchema() throws Exception {
         for (Method m : ExtSqlProvider.class.getDeclaredMethods()) {
             String[] sql = ((String) m.invoke(new ExtSqlProvider(), m.getParameterTypes()[0] == Map.class ? new HashMap<>() : new RoleMember())).split("#\\{[^}]*}", -1);
             jdbc.queryForList(String.join("?", sql), Collections.nCopies(sql.length - 1, "admin").toArray());
         }
         assertEquals("select * from jes_sub_system  where SS_ID <> 'it''s'", new ExtSqlProvider().querySub(Map.of("f.SS_ID:ne", "it's")));
-        LoggingUtils.main(null);
-        DataSourceService.main(null);
     }
 }

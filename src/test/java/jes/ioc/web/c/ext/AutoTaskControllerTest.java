@@ -3,18 +3,11 @@ package jes.ioc.web.c.ext;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.jupiter.api.Test;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import jes.JesTestBase;
 
 class AutoTaskControllerTest extends JesTestBase {
-
-    private String utf8(MockHttpServletRequestBuilder b) throws Exception {
-        return mvc.perform(b).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
-    }
 
     @Test
     void addListGetUpdate() throws Exception {
@@ -23,8 +16,8 @@ class AutoTaskControllerTest extends JesTestBase {
         try {
             String page = (String) mvc.perform(req("autoTask.do", "BSYS.0409")).andReturn().getModelAndView().getModel().get("content");
             assertTrue(page.contains("getAutoTaskList.ajax"));
-            assertTrue(utf8(postReq("addAutotask.ajax", "BSYS.0409.addAutotask", row)).contains("\"success\":true"));
-            assertEquals("{\"success\":false,\"msg\":\"新增失败！\",\"result\":null}", utf8(postReq("addAutotask.ajax", "BSYS.0409.addAutotask", row)));
+            assertTrue(body(postReq("addAutotask.ajax", "BSYS.0409.addAutotask", row)).contains("\"success\":true"));
+            assertEquals("{\"success\":false,\"msg\":\"新增失败！\",\"result\":null}", body(postReq("addAutotask.ajax", "BSYS.0409.addAutotask", row)));
             assertTrue(body(req("getAutoTaskList.ajax", "BSYS.0409.getAutoTaskList")).contains("\"taskId\":\"T5_AT\""));
             assertEquals("success", body(postReq("updateAutotask.ajax", "BSYS.0409.updateAutotask",
                     "taskId", "T5_AT", "enableFlag", "Y", "taskConfig", "cfg")));

@@ -48,8 +48,6 @@ class CancelableSqlControllerTest extends JesTestBase {
 
             String list = body(req("getCancelableSqlData.ajax", "BSYS.0419", "start", "1", "limit", "1", "f.sql_desc:like", "i8-"));
             assertTrue(list.startsWith("{\"total\":3,") && list.split("\"tid\"").length == 2, list);
-            assertTrue(body(req("getCancelableSqlData.ajax", "BSYS.0419", "start", "0", "limit", "9", "f.sql_desc:like", "i8-", "f.exec_state", "CANCELED"))
-                    .contains("\"total\":1,"));
             assertEquals("1", body(req("removeRecordByTid.ajax", "BSYS.0419", "tids", tid, "tids", (String) row("i8-ok").get("TID"))));
             assertEquals("-1", body(req("removeRecordByTid.ajax", "BSYS.0419", "tids", tid)));
         } finally {

@@ -24,7 +24,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.core.io.support.PropertiesLoaderUtils;
 import org.springframework.mock.web.MockMultipartFile;
-import org.springframework.test.web.servlet.request.MockMultipartHttpServletRequestBuilder;
 
 import jes.JesTestBase;
 import jes.utils.EncryptUtil;
@@ -167,11 +166,7 @@ class DataSourceControllerTest extends JesTestBase {
     }
 
     private String upload(String name, byte[] xls) throws Exception {
-        MockMultipartHttpServletRequestBuilder b = multipart("/dataOfTable.do").file(new MockMultipartFile("filePath", name, null, xls));
-        String[] s = src(PW, "f", "BSYS.0404.dataOfTable");
-        for (int i = 0; i < s.length; i += 2) {
-            b.param(s[i], s[i + 1]);
-        }
-        return body(b);
+        return body(withParams(multipart("/dataOfTable.do").file(new MockMultipartFile("filePath", name, null, xls)),
+                src(PW, "f", "BSYS.0404.dataOfTable")));
     }
 }

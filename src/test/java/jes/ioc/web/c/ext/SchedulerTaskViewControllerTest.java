@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -70,8 +69,7 @@ class SchedulerTaskViewControllerTest extends JesTestBase {
             runner.runDueTasks();
             String js = (String) mvc.perform(req("schedulerTask.do", "BSYS.0415")).andReturn().getModelAndView().getModel().get("jsContent");
             assertTrue(js.contains("schedulerTaskList.ajax"));
-            String json = mvc.perform(req("schedulerTaskList.ajax", "BSYS.0415.schedulerTaskList")).andReturn().getResponse()
-                    .getContentAsString(StandardCharsets.UTF_8);
+            String json = body(req("schedulerTaskList.ajax", "BSYS.0415.schedulerTaskList"));
             Map<String, String> t = new ObjectMapper().readValue(json, new TypeReference<List<Map<String, String>>>() { })
                     .stream().filter(m -> "T5_LIST".equals(m.get("taskId"))).findFirst().get();
             assertEquals("日", t.get("frequenceType"));

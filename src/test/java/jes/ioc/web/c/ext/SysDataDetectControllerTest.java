@@ -22,9 +22,8 @@ class SysDataDetectControllerTest extends JesTestBase {
         assertEquals(7, n);
         for (int i = 0; i < n; i++) {
             String r = body(req("doSingleSysDectect.ajax", "BSYS.0405", "testId", "" + i));
-            assertTrue(r.matches("\\{\"percent\":\"[0-9.]+\",\"msg\":\".+\"\\}"), r);
+            assertTrue(r.matches("\\{\"percent\":\"[0-9.]+\",\"msg\":\".+\"\\}") && (i != 2 || r.contains("\"percent\":\"0.00\"")), r);
         }
-        assertTrue(body(req("doSingleSysDectect.ajax", "BSYS.0405", "testId", "2")).contains("\"percent\":\"0.00\""));
 
         byte[] xls = mvc.perform(req("exportExcel.ajax", "BSYS.0405.exportExcel")).andReturn().getResponse().getContentAsByteArray();
         try (HSSFWorkbook wb = new HSSFWorkbook(new ByteArrayInputStream(xls))) {

@@ -27,6 +27,11 @@ class ThreadMonitorControllerTest extends JesTestBase {
         JsonNode before = owl();
         assertEquals("ok", body(req("testThreadCount.ajax", "BSYS.0416")));
         JsonNode after = owl();
+        // a task handed to a new worker is neither queued nor active until that thread starts it
+        for (int i = 0; i < 50 && after.get("activeCount").asInt() < after.get("maximumPoolSize").asInt(); i++) {
+            Thread.sleep(100);
+            after = owl();
+        }
         int queued = after.get("waitCount").asInt() + after.get("activeCount").asInt()
                 - before.get("waitCount").asInt() - before.get("activeCount").asInt();
         assertEquals(100, queued);

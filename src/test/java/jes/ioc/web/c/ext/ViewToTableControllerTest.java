@@ -24,7 +24,6 @@ class ViewToTableControllerTest extends JesTestBase {
 
     @BeforeEach
     void createView() {
-        cleanUp();
         jdbc.execute("CREATE TABLE I6T_BASE (ID INT NOT NULL, CODE VARCHAR(10) NOT NULL, NAME VARCHAR(50), PRIMARY KEY (ID, CODE))");
         jdbc.update("INSERT INTO I6T_BASE VALUES (1,'a','one'),(2,'b','two'),(3,'c','three')");
         jdbc.execute("CREATE VIEW " + V + " AS SELECT ID, CODE, NAME FROM I6T_BASE WHERE ID < 10");
