@@ -1,4 +1,5 @@
-## 集群注册页：显示 serverName，表格加载 serverConfig.ajax → listClusterReg
+## 集群注册页：显示 serverName，嵌入 onlineLogWindow（定义 showOnlineLog），表格加载 serverConfig.ajax → listClusterReg
+$!onlineLogWindow
 var model = {
     serverName: '$!{serverName.replace('\', '\\').replace("'", "\'").replaceAll('\r?\n|\r', '\\n').replace('<', '\u003c')}'
 };
