@@ -19,5 +19,7 @@ class ExtSqlProviderTest extends JesTestBase {
             jdbc.queryForList(String.join("?", sql), Collections.nCopies(sql.length - 1, "admin").toArray());
         }
         assertEquals("select * from jes_sub_system  where SS_ID <> 'it''s'", new ExtSqlProvider().querySub(Map.of("f.SS_ID:ne", "it's")));
+        jes.ext.util.LoggingUtils.main(new String[0]); // the two command-line entry points run
+        jes.ioc.s.ext.DataSourceService.main(new String[0]);
     }
 }
