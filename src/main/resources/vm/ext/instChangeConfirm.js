@@ -9,3 +9,10 @@ jesTable('list', 'newInstbyBusAdminSS.ajax?f=BSYS.0421', '');
 if (model.bsysAdmin === 'Y') {
     jesTable('newInstList', 'newInstList.ajax?f=BSYS.0421', '');
 }
+jesForm('机构', 'getInst.ajax?f=BSYS.0421', []);
+jesForm('子系统的机构', 'instListBySSid.ajax?f=BSYS.0421', ['ssId']);
+jesForm('导入新机构', 'insertNewInst.ajax?f=BSYS.0421', []);
+jesForm('确认机构', 'vrifyInsets.ajax?f=BSYS.0421', ['ssId']);
+jesForm('关系查询', 'relationSearch.ajax?f=BSYS.0421', ['ssId']);
+jesForm('新增机构关系', 'addNewInst.ajax?f=BSYS.0421', ['summaryTypeId', 'subInstId', 'parentId']);
+jesForm('汇总机构树', 'getTreeNodes.ajax?f=BSYS.0205', ['summaryTypeId', 'ssId']);

@@ -14,3 +14,4 @@ model.tList.forEach(function (t, i) {
     document.body.appendChild(d);
     jesTable(d.id, 'doSingleSysDectect.ajax?f=BSYS.0405&testId=' + i, '');
 });
+jesForm('导出 Excel', 'exportExcel.ajax?f=BSYS.0405.exportExcel', [], {download: true});

@@ -8,3 +8,5 @@ var markedText = '$!{jarVersionContent.replace('\', '\\').replace("'", "\'").rep
 document.title = 'Jar 版本说明';
 document.body.insertAdjacentHTML('beforeend', '<h3>' + document.title + '</h3><pre id="model"></pre>');
 document.getElementById('model').textContent = JSON.stringify(model, null, 2);
+jesForm('版本信息', 'versionInfo.ajax?f=BSYS.main.versionInfo', []);
+jesForm('保存版本说明', 'saveJarVersion.ajax', ['jarName=' + model.jarName, 'content']);

@@ -13,6 +13,10 @@ instId: ${instId}</pre>
 <div id="smsTemplateList"></div>
 <script>
 jesTable('smsTemplateList', 'querySmsTemplate.ajax?f=BSYS.0203&start=0&limit=100', 'smsTemplateList');
+jesForm('按条件查询', 'querySmsTemplate.ajax?f=BSYS.0203', ['start=0', 'limit=100', 'smsTemplate'], {list: 'smsTemplateList', root: 'smsTemplateList'});
+jesForm('模板的用户', 'querySmsTemplateId.ajax?f=BSYS.0203', ['smsTemplateId']);
+jesForm('保存模板', 'sendSmsTemplate.ajax?f=BSYS.0203', ['ssId=' + new URLSearchParams(location.search).get('ssId'), 'userStr', 'smsTemplateId', 'smsTemplateName', 'smsTemplateMsg', 'userStrType=save']);
+jesForm('删除模板', 'deleteSmsTemplate.ajax?f=BSYS.0203', ['templateId']);
 </script>
 </body>
 </html>
