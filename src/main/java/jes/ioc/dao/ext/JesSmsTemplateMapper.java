@@ -69,7 +69,7 @@ public interface JesSmsTemplateMapper extends JesSmsTemplateMapperDAO {
     @ResultMap({"BaseResultMap"})
     List<JesSmsTemplate> getListSmsTemplate(RowBounds bounds, String smsTemplate);
     
-    @Select("select count(*) from jes_sms_template where SMS_TEMPLATE_ID = #{smsTemplateId,jdbcType=VARCHAR} or SMS_TEMPLATE_NAME = #{smsTemplateId,jdbcType=VARCHAR}")
+    @Select("select count(*) from jes_sms_template where SMS_TEMPLATE_ID like #{smsTemplateId,jdbcType=VARCHAR}")
     int getSmsTemplateCount(String smsTemplateId);
     
     @Select({

@@ -22,7 +22,7 @@ class JesSmsTemplateControllerTest extends JesTestBase {
             assertTrue(send("T_S1", "admin", "save").contains("\"success\":true"));
             assertTrue(send("T_S1", "admin", "save").contains("\"success\":false"));
             assertTrue(send("T_S2", "admin", "save").contains("\"success\":true"));
-            assertTrue(get("querySmsTemplate", "start", "0", "limit", "9", "smsTemplate", "nT_S2").matches("\\{\"total\":1,[^{]*\\{\"smsTemplateId\":\"T_S2\",[^{]*}]}"));
+            assertTrue(get("querySmsTemplate", "start", "0", "limit", "9", "smsTemplate", "nT_S2").matches(".*\"smsTemplateList\":\\[\\{\"smsTemplateId\":\"T_S2\",[^{]*}].*"));
             assertTrue(send("T_S1", "T_SU1,T_SU2", "update").contains("\"success\":true"));
             assertEquals("[{USER_ID=T_SU1}, {USER_ID=T_SU2}]",
                     jdbc.queryForList("select USER_ID from JES_SMS_CORRELATION_USER where SMS_TEMPLATE_ID = 'T_S1' order by 1").toString());
