@@ -94,7 +94,7 @@ public class SignInFilter implements Filter, HttpSessionListener {
     private Login signIn(HttpServletRequest request, String userId) {
         JdbcTemplate jdbc = jdbc(request.getServletContext());
         List<User> users = jdbc.query(
-                "SELECT USER_ID, USER_CNAME, INST_ID, DEPART_ID, MOBILE, EMAIL FROM JES_USER WHERE USER_ID = ?",
+                "SELECT USER_ID, INST_ID FROM JES_USER WHERE USER_ID = ?",
                 new BeanPropertyRowMapper<User>(User.class), userId);
         if (users.isEmpty()) {
             return null;

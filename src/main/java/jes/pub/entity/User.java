@@ -12,11 +12,7 @@ public class User implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private String userId;
-    private String userCname;
     private String instId;
-    private String departId;
-    private String mobile;
-    private String email;
     /** 用户机构没有上级机构（总行） */
     private boolean headquarter;
     /** jes_ss_admin 中 TECH_ADMIN='Y' 的子系统 */
@@ -51,43 +47,11 @@ public class User implements Serializable {
         this.userId = userId;
     }
 
-    public String getUserCname() {
-        return userCname;
-    }
-
-    public void setUserCname(String userCname) {
-        this.userCname = userCname;
-    }
-
     public String getInstId() {
         return instId;
     }
 
     public void setInstId(String instId) {
         this.instId = instId;
-    }
-
-    public String getDepartId() {
-        return departId;
-    }
-
-    public void setDepartId(String departId) {
-        this.departId = departId;
-    }
-
-    public String getMobile() {
-        return mobile;
-    }
-
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
     }
 }
