@@ -50,7 +50,6 @@ public class TreeModel implements Iterable<TreeNodeModel> {
 
     /** 根节点（含父节点未出现的节点） */
     @com.fasterxml.jackson.annotation.JsonValue
-    @org.codehaus.jackson.annotate.JsonValue
     public List<TreeNodeModel> toList() {
         List<TreeNodeModel> list = new ArrayList<TreeNodeModel>(roots);
         for (List<TreeNodeModel> orphans : pending.values()) {

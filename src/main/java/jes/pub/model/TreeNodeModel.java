@@ -10,7 +10,6 @@ import com.fasterxml.jackson.annotation.JsonInclude;
  * 未显式设置 leaf 时按有无子节点决定。
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
-@org.codehaus.jackson.map.annotate.JsonSerialize(include = org.codehaus.jackson.map.annotate.JsonSerialize.Inclusion.NON_NULL)
 public class TreeNodeModel {
 
     private String id;
