@@ -25,8 +25,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
 
 /**
- * 定时任务执行器：约每 20 秒重读 jes_auto_task，运行到期的任务（本节点或未指定节点、ENABLE_FLAG='Y'），
- * 以及 Spring 中的 AbstractScheduledTask bean。到期 = 当前时间不早于当天的开始时间，且今天已到下次执行日期
+ * 定时任务执行器：约每 20 秒重读 jes_auto_task，运行到期的任务（本节点或未指定节点、ENABLE_FLAG='Y'）。
+ * 到期 = 当前时间不早于当天的开始时间，且今天已到下次执行日期
  * （未运行过：本频度周期的数据日期即周期末日；运行过：上次运行所在周期的下一周期的数据日期；均减去 offsetDay 天）。
  */
 @Service
@@ -81,10 +81,6 @@ public class SchedulerTaskRunner implements ApplicationListener<ContextRefreshed
 
     private void reload() {
         Map<String, AbstractScheduledTask> next = new LinkedHashMap<String, AbstractScheduledTask>();
-        for (Map.Entry<String, AbstractScheduledTask> e : applicationContext.getBeansOfType(AbstractScheduledTask.class).entrySet()) {
-            AbstractScheduledTask t = e.getValue();
-            next.put(t.getTaskId() == null ? e.getKey() : t.getTaskId(), t);
-        }
         String me = clusterService.whoAmI().getServerName();
         for (AutoTask r : autoTaskMapper.getAutoTaskList()) {
             if (!"Y".equals(r.getEnableFlag()) || !(StringUtil.isBlank(r.getServerName()) || me.equals(r.getServerName()))) {
@@ -124,8 +120,7 @@ public class SchedulerTaskRunner implements ApplicationListener<ContextRefreshed
 
     private void runTask(AbstractScheduledTask t, String today) {
         JdbcTemplate jt = JdbcSupportDAO.getJdbcTemplate();
-        boolean row = t instanceof AutoTaskAdapter;
-        if (row && jt.update("UPDATE JES_AUTO_TASK SET RUN_LOCK='Y' WHERE TASK_ID=? AND RUN_LOCK='N'", t.getTaskId()) != 1) {
+        if (jt.update("UPDATE JES_AUTO_TASK SET RUN_LOCK='Y' WHERE TASK_ID=? AND RUN_LOCK='N'", t.getTaskId()) != 1) {
             t.setLastRunDate(today);
             t.setInfo("[" + DateUtil.getNowTime() + "]其他节点正在运行，本周期跳过");
             return;
@@ -141,12 +136,10 @@ public class SchedulerTaskRunner implements ApplicationListener<ContextRefreshed
             t.setInfo("[" + DateUtil.getNowTime() + "]运行失败:" + StringUtil.getExceptionMsg(e));
         } finally {
             t.setLastRunDate(today);
-            if (row) {
-                AutoTask unlock = new AutoTask();
-                unlock.setTaskId(t.getTaskId());
-                unlock.setRunLock("N");
-                autoTaskMapper.updateAutoTask(unlock);
-            }
+            AutoTask unlock = new AutoTask();
+            unlock.setTaskId(t.getTaskId());
+            unlock.setRunLock("N");
+            autoTaskMapper.updateAutoTask(unlock);
         }
     }
 
