@@ -24,9 +24,6 @@ public class JesJdbcAppender extends AppenderSkeleton {
 
     private static final Set<TwoValues<String, String>> THREAD_NAMES = ConcurrentHashMap.newKeySet();
 
-    /** 防止写库时再次进入 */
-    private static final ThreadLocal<Boolean> WRITING = new ThreadLocal<Boolean>();
-
     private final DataSource dataSource;
 
     public JesJdbcAppender(DataSource dataSource) {
@@ -40,25 +37,17 @@ public class JesJdbcAppender extends AppenderSkeleton {
 
     @Override
     protected void append(LoggingEvent event) {
-        if (WRITING.get() != null) {
-            return;
-        }
-        WRITING.set(Boolean.TRUE);
-        try {
-            String userId = LoginManager.getUserId();
-            THREAD_NAMES.add(new TwoValues<String, String>(event.getThreadName(), userId));
-            try (Connection conn = dataSource.getConnection();
-                    PreparedStatement ps = conn.prepareStatement(INSERT_SQL)) {
-                ps.setLong(1, event.getTimeStamp());
-                ps.setString(2, event.getThreadName());
-                ps.setString(3, userId);
-                ps.setString(4, event.getRenderedMessage());
-                ps.executeUpdate();
-            } catch (SQLException e) {
-                errorHandler.error("写入 jes_sql_log4j 失败", e, 0, event);
-            }
-        } finally {
-            WRITING.remove();
+        String userId = LoginManager.getUserId();
+        THREAD_NAMES.add(new TwoValues<String, String>(event.getThreadName(), userId));
+        try (Connection conn = dataSource.getConnection();
+                PreparedStatement ps = conn.prepareStatement(INSERT_SQL)) {
+            ps.setLong(1, event.getTimeStamp());
+            ps.setString(2, event.getThreadName());
+            ps.setString(3, userId);
+            ps.setString(4, event.getRenderedMessage());
+            ps.executeUpdate();
+        } catch (SQLException e) {
+            errorHandler.error("写入 jes_sql_log4j 失败", e, 0, event);
         }
     }
 
