@@ -2,9 +2,7 @@ package jes.subsystem.s;
 
 import java.util.Properties;
 
-import javax.mail.Authenticator;
 import javax.mail.Message;
-import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
@@ -16,7 +14,7 @@ import jes.utils.StringUtil;
 import org.apache.log4j.Logger;
 
 /**
- * 通过 SMTP 发邮件。配置：MAIL.SMTP_HOST、MAIL.SMTP_PORT（默认 25）、MAIL.FROM，可选 MAIL.USER、MAIL.PASSWORD。
+ * 通过 SMTP 发邮件。配置：MAIL.SMTP_HOST、MAIL.SMTP_PORT（默认 25）、MAIL.FROM。
  */
 public class MailSender {
     private static final Logger logger = Logger.getLogger(MailSender.class);
@@ -29,24 +27,13 @@ public class MailSender {
             logger.warn("邮件未发送：收件人或邮件配置为空, to=" + to);
             return false;
         }
-        final String user = JesConfig.getConfigValue("MAIL.USER", "");
-        final String password = JesConfig.getConfigValue("MAIL.PASSWORD", "");
         Properties props = new Properties();
         props.put("mail.smtp.host", host);
         props.put("mail.smtp.port", JesConfig.getConfigValue("MAIL.SMTP_PORT", "25"));
         props.put("mail.smtp.connectiontimeout", "10000");
         props.put("mail.smtp.timeout", "10000");
-        Authenticator auth = null;
-        if (!user.isEmpty()) {
-            props.put("mail.smtp.auth", "true");
-            auth = new Authenticator() {
-                protected PasswordAuthentication getPasswordAuthentication() {
-                    return new PasswordAuthentication(user, password);
-                }
-            };
-        }
         try {
-            MimeMessage msg = new MimeMessage(Session.getInstance(props, auth));
+            MimeMessage msg = new MimeMessage(Session.getInstance(props));
             msg.setFrom(new InternetAddress(from));
             msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(to));
             msg.setSubject(subject, "UTF-8");
