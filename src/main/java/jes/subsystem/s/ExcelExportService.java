@@ -15,13 +15,12 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.springframework.stereotype.Service;
 
 /**
- * 把一条查询的结果导出为 .xls：首行为列标签，每张 sheet 至多 65535 行数据。
+ * 把一条查询的结果导出为 .xls：首行为列标签。
  */
 @Service
 public class ExcelExportService {
 
     private static final Logger logger = Logger.getLogger(ExcelExportService.class);
-    private static final int MAX_ROWS = 65535;
 
     public void export(String sql, HttpServletResponse response, String fileName) {
         HSSFWorkbook wb = new HSSFWorkbook();
@@ -29,17 +28,13 @@ public class ExcelExportService {
             JdbcSupportDAO.getJdbcTemplate().query(sql, rs -> {
                 ResultSetMetaData md = rs.getMetaData();
                 int cols = md.getColumnCount();
-                String[] labels = new String[cols];
+                Sheet sheet = wb.createSheet();
+                Row head = sheet.createRow(0);
                 for (int i = 0; i < cols; i++) {
-                    labels[i] = md.getColumnLabel(i + 1);
+                    head.createCell(i).setCellValue(md.getColumnLabel(i + 1));
                 }
-                Sheet sheet = newSheet(wb, labels);
                 int rowNum = 0;
                 while (rs.next()) {
-                    if (rowNum == MAX_ROWS) {
-                        sheet = newSheet(wb, labels);
-                        rowNum = 0;
-                    }
                     Row row = sheet.createRow(++rowNum);
                     for (int i = 0; i < cols; i++) {
                         Object v = rs.getObject(i + 1);
@@ -62,14 +57,5 @@ public class ExcelExportService {
                 logger.warn("export - close failed", e);
             }
         }
-    }
-
-    private static Sheet newSheet(HSSFWorkbook wb, String[] labels) {
-        Sheet sheet = wb.createSheet();
-        Row head = sheet.createRow(0);
-        for (int i = 0; i < labels.length; i++) {
-            head.createCell(i).setCellValue(labels[i]);
-        }
-        return sheet;
     }
 }
