@@ -19,14 +19,13 @@ public final class ZipUtil {
 
     /**
      * 把目录 srcPath 递归压缩到 zipFile（为空时为 srcPath + ".zip"）；
-     * 条目名相对 srcPath，basePath 非空时作为条目名前缀目录。
+     * 条目名相对 srcPath；basePath 不使用（调用者传空串）。
      */
     public static void zip(String zipFile, String basePath, String srcPath) throws IOException {
         File src = new File(srcPath);
         String target = StringUtil.isBlank(zipFile) ? src.getPath() + ".zip" : zipFile;
-        String prefix = StringUtil.isBlank(basePath) ? "" : basePath.replace('\\', '/').replaceAll("/*$", "/");
         try (OutputStream fos = new FileOutputStream(target); ZipOutputStream zos = new ZipOutputStream(fos)) {
-            addDir(zos, src, prefix);
+            addDir(zos, src, "");
         }
     }
 
