@@ -5,7 +5,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,13 +31,11 @@ public class JdbcSupportDAO {
     private static final Logger logger = Logger.getLogger(JdbcSupportDAO.class);
 
     private static volatile JdbcTemplate jdbcTemplate;
-    private static volatile DBType dbType;
     private static volatile DatabaseInfo databaseInfo;
 
     @Autowired
     public void setDataSource(@Qualifier("dataSource") DataSource dataSource) {
         jdbcTemplate = new JdbcTemplate(dataSource);
-        dbType = null;
         databaseInfo = null;
     }
 
@@ -52,37 +49,16 @@ public class JdbcSupportDAO {
         return getJdbcTemplate();
     }
 
+    /** 程序自身的数据库是 MariaDB（归为 mysql）。 */
     public static DBType getDbType() {
-        if (dbType == null) {
-            String name = getJdbcTemplate().execute(new ConnectionCallback<String>() {
-                public String doInConnection(Connection con) throws SQLException {
-                    return con.getMetaData().getDatabaseProductName();
-                }
-            });
-            String n = name == null ? "" : name.toLowerCase();
-            if (n.contains("oracle")) {
-                dbType = DBType.oracle;
-            } else if (n.startsWith("db2")) {
-                dbType = DBType.db2;
-            } else if (n.contains("sql server")) {
-                dbType = DBType.sqlserver;
-            } else {
-                dbType = DBType.mysql;
-            }
-        }
-        return dbType;
+        return DBType.mysql;
     }
 
     public static DatabaseInfo getDatabaseInfo() {
         if (databaseInfo == null) {
-            final boolean mysql = getDbType() == DBType.mysql;
             String schema = getJdbcTemplate().execute(new ConnectionCallback<String>() {
                 public String doInConnection(Connection con) throws SQLException {
-                    if (mysql) {
-                        return con.getCatalog();
-                    }
-                    String user = con.getMetaData().getUserName();
-                    return user == null ? null : user.toUpperCase();
+                    return con.getCatalog();
                 }
             });
             databaseInfo = new DatabaseInfo(schema);
@@ -96,21 +72,10 @@ public class JdbcSupportDAO {
     public static Map<String, String> getViewSelectSql(String name) {
         Map<String, String> r = new HashMap<String, String>();
         try {
-            DBType t = getDbType();
             JdbcTemplate jt = getJdbcTemplate();
-            List<String> views;
-            int tables;
-            if (t == DBType.mysql) {
-                String n = name.toLowerCase();
-                views = jt.queryForList("SELECT VIEW_DEFINITION FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA=DATABASE() AND TABLE_NAME=?", String.class, n);
-                tables = views.isEmpty() ? jt.queryForObject("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=DATABASE() AND TABLE_NAME=? AND TABLE_TYPE='BASE TABLE'", Integer.class, n) : 0;
-            } else if (t == DBType.oracle) {
-                views = jt.queryForList("SELECT TEXT FROM USER_VIEWS WHERE VIEW_NAME=?", String.class, name);
-                tables = views.isEmpty() ? jt.queryForObject("SELECT COUNT(*) FROM USER_TABLES WHERE TABLE_NAME=?", Integer.class, name) : 0;
-            } else {
-                r.put("status", "noneDbtype_" + t);
-                return r;
-            }
+            String n = name.toLowerCase();
+            List<String> views = jt.queryForList("SELECT VIEW_DEFINITION FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA=DATABASE() AND TABLE_NAME=?", String.class, n);
+            int tables = views.isEmpty() ? jt.queryForObject("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA=DATABASE() AND TABLE_NAME=? AND TABLE_TYPE='BASE TABLE'", Integer.class, n) : 0;
             if (!views.isEmpty()) {
                 r.put("status", "view");
                 r.put("viewSelectSql", views.get(0));
@@ -126,12 +91,7 @@ public class JdbcSupportDAO {
 
     /** 由表或视图 src 建表 dest，withData 为 false 时只复制结构。 */
     public static boolean copyTableStructure(String src, String dest, boolean withData) {
-        String sql;
-        if (getDbType() == DBType.db2) {
-            sql = "CREATE TABLE " + dest + " AS (SELECT * FROM " + src + ") WITH " + (withData ? "DATA" : "NO DATA");
-        } else {
-            sql = "CREATE TABLE " + dest + " AS SELECT * FROM " + src + (withData ? "" : " WHERE 1=2");
-        }
+        String sql = "CREATE TABLE " + dest + " AS SELECT * FROM " + src + (withData ? "" : " WHERE 1=2");
         try {
             getJdbcTemplate().execute(sql);
             return true;
@@ -153,17 +113,8 @@ public class JdbcSupportDAO {
         }
         JdbcTemplate jt = getJdbcTemplate();
         String add = "ADD PRIMARY KEY (" + columnList(keyColumns) + ")";
-        if (getDbType() == DBType.mysql) {
-            Integer n = jt.queryForObject("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA=DATABASE() AND TABLE_NAME=? AND CONSTRAINT_TYPE='PRIMARY KEY'", Integer.class, table.toLowerCase());
-            jt.execute("ALTER TABLE " + table + (n > 0 ? " DROP PRIMARY KEY, " : " ") + add);
-            return;
-        }
-        try {
-            jt.execute("ALTER TABLE " + table + " DROP PRIMARY KEY");
-        } catch (DataAccessException e) {
-            logger.info("表" + table + "无原主键可删除:" + e.getMessage());
-        }
-        jt.execute("ALTER TABLE " + table + " " + add);
+        Integer n = jt.queryForObject("SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS WHERE TABLE_SCHEMA=DATABASE() AND TABLE_NAME=? AND CONSTRAINT_TYPE='PRIMARY KEY'", Integer.class, table.toLowerCase());
+        jt.execute("ALTER TABLE " + table + (n > 0 ? " DROP PRIMARY KEY, " : " ") + add);
     }
 
     private static String columnList(String keyColumns) {
@@ -192,14 +143,7 @@ public class JdbcSupportDAO {
 
     /** 当前 schema 的视图名。 */
     public static List<String> queryDbViewNames() {
-        DBType t = getDbType();
-        if (t == DBType.mysql) {
-            return getJdbcTemplate().queryForList("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA=DATABASE() ORDER BY TABLE_NAME", String.class);
-        }
-        if (t == DBType.oracle) {
-            return getJdbcTemplate().queryForList("SELECT VIEW_NAME FROM USER_VIEWS ORDER BY VIEW_NAME", String.class);
-        }
-        return Collections.emptyList();
+        return getJdbcTemplate().queryForList("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_SCHEMA=DATABASE() ORDER BY TABLE_NAME", String.class);
     }
 
     /** 第一行第一列的字符串值；无行时为 null。 */
