@@ -126,12 +126,8 @@ public class SignInFilter implements Filter, HttpSessionListener {
         }
         LoginService.removeLoginId(login.getLoginId());
         if (StringUtil.isY(JesConfig.getConfigValue("BSYS_LOGIN_INDB", "N"))) {
-            try {
-                jdbc(se.getSession().getServletContext()).update("DELETE FROM JES_LOGIN_REG WHERE LOGIN_ID = ?",
-                        login.getLoginId());
-            } catch (RuntimeException e) {
-                logger.warn("删除登录记录失败: " + login.getLoginId(), e);
-            }
+            jdbc(se.getSession().getServletContext()).update("DELETE FROM JES_LOGIN_REG WHERE LOGIN_ID = ?",
+                    login.getLoginId());
         }
     }
 

@@ -63,11 +63,7 @@ public final class StringUtil {
         try {
             return MAPPER.writeValueAsString(o);
         } catch (Exception e) {
-            try {
-                return MAPPER.writeValueAsString(o.toString());
-            } catch (Exception e2) {
-                throw new IllegalStateException(e2);
-            }
+            throw new IllegalStateException(e);
         }
     }
 

@@ -48,11 +48,7 @@ public class OnlineLogService {
         log.setLogTime(DateUtil.getNow("yyyy-MM-dd HH:mm:ss.SSS"));
         log.setLogLevel(level);
         log.setLogMsg(msg);
-        try {
-            onlineLogMapper.insert(log);
-        } catch (Exception e) {
-            logger.error("写在线日志失败:" + threadId + " " + msg, e);
-        }
+        onlineLogMapper.insert(log);
     }
 
     /** 用户在 [startDate, endDate) 内的线程号及其开始时间，新的在前。 */
