@@ -114,7 +114,7 @@ public class SignInFilter implements Filter, HttpSessionListener {
             jdbc.update("INSERT INTO JES_LOGIN_REG (LOGIN_ID, USER_ID, LOGIN_IP, LOGIN_TIME) VALUES (?, ?, ?, ?)",
                     loginId, user.getUserId(), ip, DateUtil.formatDateTime(new Date(now), "yyyy-MM-dd HH:mm:ss"));
         }
-        logger.info("signed in " + loginId);
+        logger.info("登录:" + loginId);
         return new Login(user, loginId);
     }
 

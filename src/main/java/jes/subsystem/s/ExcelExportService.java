@@ -49,12 +49,12 @@ public class ExcelExportService {
             wb.write(out);
             out.flush();
         } catch (IOException e) {
-            logger.warn("export - write failed", e);
+            logger.warn("导出 Excel 写出失败", e);
         } finally {
             try {
                 wb.close();
             } catch (IOException e) {
-                logger.warn("export - close failed", e);
+                logger.warn("关闭 Excel 工作簿失败", e);
             }
         }
     }

@@ -39,20 +39,20 @@ public class MuliDatasourceService {
             }
         }
         if (row == null) {
-            throw new IllegalArgumentException("no datasource named " + dsName);
+            throw new IllegalArgumentException("数据源不存在:" + dsName);
         }
         BasicDataSource old = registry.remove(dsName);
         if (old != null) {
             try {
                 old.close();
             } catch (SQLException e) {
-                throw new IllegalStateException("close datasource " + dsName + " failed", e);
+                throw new IllegalStateException("关闭数据源失败:" + dsName, e);
             }
         }
         if ("JDBC".equals(row.getDsType()) && "Y".equals(row.getEnable())) {
             registry.put(dsName, build(row));
         }
-        logger.info("datasource reset: " + dsName);
+        logger.info("数据源已重置:" + dsName);
     }
 
     private static BasicDataSource build(SsDataSource row) {

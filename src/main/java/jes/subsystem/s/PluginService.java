@@ -41,7 +41,7 @@ public class PluginService {
                 Class<?> iface = ClassUtils.forName(bd.getBeanClassName(), applicationContext.getClassLoader());
                 result.put(iface, new LinkedHashMap<String, Object>(applicationContext.getBeansOfType(iface)));
             } catch (ClassNotFoundException e) {
-                logger.warn("getPluginMap - cannot load " + bd.getBeanClassName(), e);
+                logger.warn("加载插件接口失败:" + bd.getBeanClassName(), e);
             }
         }
         return result;

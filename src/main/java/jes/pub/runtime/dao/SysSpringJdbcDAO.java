@@ -41,7 +41,7 @@ public class SysSpringJdbcDAO {
                     out.flush();
                 }
             } catch (IOException e) {
-                logger.warn("downloadFileSingle - write failed", e);
+                logger.warn("下载字段内容写出失败", e);
             }
             return null;
         });

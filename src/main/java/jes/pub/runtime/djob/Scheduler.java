@@ -29,10 +29,10 @@ public class Scheduler {
      */
     public Scheduler getInstance() {
         if (!"loop".equals(type)) {
-            throw new IllegalArgumentException("unknown scheduler type: " + type);
+            throw new IllegalArgumentException("未知的调度类型:" + type);
         }
         if (offset < 1) {
-            throw new IllegalArgumentException("bad scheduler offset: " + offset);
+            throw new IllegalArgumentException("调度间隔须为正整数:" + offset);
         }
         return this;
     }
