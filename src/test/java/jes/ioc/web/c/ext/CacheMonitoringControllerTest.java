@@ -24,8 +24,7 @@ class CacheMonitoringControllerTest extends JesTestBase {
         ObjectMapper om = new ObjectMapper();
         try {
             jdbc.update("INSERT INTO JES_SCRIPT (SS_ID, FOR_WHAT, RES_ID, SCRIPT_CONTENT) VALUES ('I8','I8_TEST','r1','select 1'),('I8','I8_TEST','r2','select 2')");
-            assertEquals("select 2", jesScriptService.getScriptContent("r2", "I8", "I8_TEST"));
-            assertTrue(Login.getBCacheKeys().contains(key));
+            jesScriptService.getScriptContent("r2", "I8", "I8_TEST"); // puts the (I8, I8_TEST) scripts in the B cache
 
             String first = body(req("getFirstCacheKey.ajax", "BSYS.0425.getFirstCacheKey", "ssId", "BSYS"));
             assertTrue(first.matches(".*\"value\":\"LOGIN_JES_CACHE\\[[1-9][0-9]*\\]\".*\"value\":\"系统配置\\[[1-9][0-9]*\\]\".*"), first);

@@ -48,36 +48,27 @@ class SchedulerTaskViewControllerTest extends JesTestBase {
     }
 
     @Test
-    void runnerRunsDueEnabledRowOnceAndNotDisabledOne() {
+    void runnerRunsDueEnabledRowOnceAndListShowsNextExecutionDate() throws Exception {
         row("T5_ON", "Y");
         row("T5_OFF", "N");
         try {
             runner.runDueTasks();
             runner.runDueTasks();
             assertEquals(List.of("T5_ON"), RUNS);
-            assertFalse(runner.getTasks().containsKey("T5_OFF"));
             assertEquals("N", jdbc.queryForObject("select RUN_LOCK from JES_AUTO_TASK where TASK_ID='T5_ON'", String.class));
-        } finally {
-            jdbc.update("delete from JES_AUTO_TASK where TASK_ID in ('T5_ON', 'T5_OFF')");
-        }
-    }
 
-    @Test
-    void listShowsNextExecutionDate() throws Exception {
-        row("T5_LIST", "Y");
-        try {
-            runner.runDueTasks();
             String js = (String) mvc.perform(req("schedulerTask.do", "BSYS.0415")).andReturn().getModelAndView().getModel().get("jsContent");
             assertTrue(js.contains("schedulerTaskList.ajax"));
             String json = body(req("schedulerTaskList.ajax", "BSYS.0415.schedulerTaskList"));
-            Map<String, String> t = new ObjectMapper().readValue(json, new TypeReference<List<Map<String, String>>>() { })
-                    .stream().filter(m -> "T5_LIST".equals(m.get("taskId"))).findFirst().get();
+            List<Map<String, String>> tasks = new ObjectMapper().readValue(json, new TypeReference<List<Map<String, String>>>() { });
+            assertFalse(tasks.stream().anyMatch(m -> "T5_OFF".equals(m.get("taskId"))));
+            Map<String, String> t = tasks.stream().filter(m -> "T5_ON".equals(m.get("taskId"))).findFirst().get();
             assertEquals("日", t.get("frequenceType"));
             assertEquals("SUCCESS", t.get("status"));
             assertEquals(LocalDate.now().toString(), t.get("lastRunDate"));
             assertEquals(LocalDate.now().plusDays(1).toString(), t.get("nextExcuteTime"));
         } finally {
-            jdbc.update("delete from JES_AUTO_TASK where TASK_ID='T5_LIST'");
+            jdbc.update("delete from JES_AUTO_TASK where TASK_ID in ('T5_ON', 'T5_OFF')");
         }
     }
 }

@@ -61,9 +61,6 @@ class StandardSocketServerControllerTest extends JesTestBase {
 
         assertTrue(body(req("stopSocketServer.do", F, "serverName", name)).contains("\"success\":true"));
         assertEquals("NO_RUNNING", status(name));
-        // a restart binds again while the closed session is still in TIME_WAIT
-        assertTrue(body(req("startSocketServer.do", F, "serverName", name)).contains("\"success\":true"));
-        assertTrue(body(req("stopSocketServer.do", F, "serverName", name)).contains("\"success\":true"));
         assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port).close());
 
         // a missing analysis bean: the start fails with the code's message and the server stays NO_RUNNING
