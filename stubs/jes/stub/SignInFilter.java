@@ -94,7 +94,7 @@ public class SignInFilter implements Filter, HttpSessionListener {
     private Login signIn(HttpServletRequest request, String userId) {
         JdbcTemplate jdbc = jdbc(request.getServletContext());
         List<User> users = jdbc.query(
-                "SELECT USER_ID, USER_CNAME, INST_ID, DEPART_ID, MOBILE, EMAIL FROM JES_USER WHERE USER_ID = ?",
+                "SELECT USER_ID, INST_ID FROM JES_USER WHERE USER_ID = ?",
                 new BeanPropertyRowMapper<User>(User.class), userId);
         if (users.isEmpty()) {
             return null;
@@ -114,7 +114,7 @@ public class SignInFilter implements Filter, HttpSessionListener {
             jdbc.update("INSERT INTO JES_LOGIN_REG (LOGIN_ID, USER_ID, LOGIN_IP, LOGIN_TIME) VALUES (?, ?, ?, ?)",
                     loginId, user.getUserId(), ip, DateUtil.formatDateTime(new Date(now), "yyyy-MM-dd HH:mm:ss"));
         }
-        logger.info("signed in " + loginId);
+        logger.info("登录:" + loginId);
         return new Login(user, loginId);
     }
 
@@ -126,12 +126,8 @@ public class SignInFilter implements Filter, HttpSessionListener {
         }
         LoginService.removeLoginId(login.getLoginId());
         if (StringUtil.isY(JesConfig.getConfigValue("BSYS_LOGIN_INDB", "N"))) {
-            try {
-                jdbc(se.getSession().getServletContext()).update("DELETE FROM JES_LOGIN_REG WHERE LOGIN_ID = ?",
-                        login.getLoginId());
-            } catch (RuntimeException e) {
-                logger.warn("删除登录记录失败: " + login.getLoginId(), e);
-            }
+            jdbc(se.getSession().getServletContext()).update("DELETE FROM JES_LOGIN_REG WHERE LOGIN_ID = ?",
+                    login.getLoginId());
         }
     }
 
