@@ -94,15 +94,15 @@ function jesForm(title, url, params, opts) {
                 var answer = text;
                 try { answer = JSON.parse(text); } catch (x) { answer = text; }
                 out.textContent = typeof answer === 'string' ? answer : JSON.stringify(answer, null, 2);
+                Object.keys(jesTable.loaded).forEach(function (id) {
+                    jesTable(id, jesTable.loaded[id][0], jesTable.loaded[id][1]);
+                });
                 if (opts.log) {
                     showOnlineLog((answer && answer.message) || answer);
                 }
                 if (opts.then) {
                     opts.then(answer, out);
                 }
-                Object.keys(jesTable.loaded).forEach(function (id) {
-                    jesTable(id, jesTable.loaded[id][0], jesTable.loaded[id][1]);
-                });
             }).catch(function (x) {
                 out.textContent = String(x);
             });
