@@ -90,7 +90,7 @@ public class DataSourceService {
 		return flag;
 	}
    /**
-    * 判断查询是否有数据
+    * 判断是否存在名为name的表（忽略大小写）
     * @return
     */
 	public boolean iscontanice(String name){
@@ -98,7 +98,7 @@ public class DataSourceService {
 		final DatabaseInfo dbInfo = JdbcSupportDAO.getDatabaseInfo();
 		String tablesSql = JdbcUtil.getTablesSql(JdbcSupportDAO.getDbType(),dbInfo.getSchema(), "");
 		List<Map<String, Object>> tableNames=(List) SafeUtil.executeQuietly("jdbcTemplate.queryForList(tablesSql);", new Object[]{"jdbcTemplate", jdbcTemplate, "tablesSql", tablesSql});
-		return tableNames.size()>0;
+		return tableNames.stream().anyMatch(mp -> String.valueOf(mp.get("TABLE_NAME")).equalsIgnoreCase(name));
 	}
 	/**
 	 * 获取数据库表的所有字段
@@ -185,7 +185,7 @@ public class DataSourceService {
 	public Map<String,String> getCell(Row row,List<String> fields){
 		Map<String,String> map = new HashMap<String,String>();	
 		for(int i=0; i<fields.size(); i++){
-			map.put(fields.get(i), row.getCell(i).toString());//得到指定单元格		
+			map.put(fields.get(i), row == null || row.getCell(i) == null ? "" : row.getCell(i).toString());//得到指定单元格，空行空格为空串		
 		}	
 		return map;
 	}
@@ -223,6 +223,9 @@ public class DataSourceService {
 					fields.append(key+",");
 					values.append("'"+value.replace("'", "''")+"',");
 				}
+			}
+			if(fields.length() == 0){
+				continue;//整行为空，不导入
 			}
 			sql.append(" ( "+fields.substring(0, fields.length()-1)+") VALUES ("+values.substring(0, values.length()-1)+")");
 			try {				
@@ -328,7 +331,7 @@ public class DataSourceService {
 						int c=0;
 						for(String titleId : titleFields) {
 							HSSFCell cell = r.createCell(c++);
-							cell.setCellValue(new HSSFRichTextString(map.get(titleId).toString()));
+							cell.setCellValue(new HSSFRichTextString(map.get(titleId)==null ? "" :map.get(titleId).toString()));
 						}
 					}
 				}
@@ -341,15 +344,22 @@ public class DataSourceService {
 	}
 
 	private void writeWorkbook(Workbook wb,List<String> l,String tempName,String pathName) {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			createFileDir(pathName);
 			fos = new FileOutputStream(pathName+File.separator+tempName+".xls");
 			wb.write(fos);
 			l.add(tempName);
-			fos.close();
 		} catch (Exception e) {
 			logger.error("数据导出写入临时文件失败：", e);			
+		} finally {
+			try {
+				if(fos != null){
+					fos.close();
+				}
+			} catch (IOException e) {
+				logger.error("数据导出临时文件关闭失败：", e);
+			}
 		}			
 	}
 
