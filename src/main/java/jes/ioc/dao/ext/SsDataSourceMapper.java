@@ -35,7 +35,6 @@ public interface SsDataSourceMapper extends SsDataSourceMapperDao {
     @Select("select * from jes_datasource")
     List<SsDataSource> getAll();
     
-    @ResultMap({"BaseResultMap"})
     @Select("select * from jes_datasource where SS_ID=#{0,jdbcType=VARCHAR}")
     List<Map<String, Object>> getAllMap(String ssId);
     
@@ -60,6 +59,7 @@ public interface SsDataSourceMapper extends SsDataSourceMapperDao {
           "JDBC_PASSWORD = #{jdbcPassword,jdbcType=VARCHAR},",
           "ENABLE = #{enable,jdbcType=VARCHAR},",
           "DS_NAME = #{dsName,jdbcType=VARCHAR},",
+          "VALID_TABLE = #{validTable,jdbcType=VARCHAR},",
           "INITIAL_SIZE = #{initialSize,jdbcType=VARCHAR},",
           "MAX_ACTIVE = #{maxActive,jdbcType=VARCHAR},",  
           "MAX_WAIT = #{maxWait,jdbcType=VARCHAR}",
