@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -29,7 +30,6 @@ import jes.pub.model.EasyResult4FormSubmit;
 import jes.pub.model.TreeModel;
 import jes.pub.model.TreeNodeModel;
 import jes.pub.runtime.DBType;
-import jes.pub.runtime.LoginManager;
 import jes.pub.runtime.dao.SysSpringJdbcDAO;
 import jes.subsystem.s.ExcelExportService;
 import jes.subsystem.s.JdbcSupportDAO;
@@ -76,7 +76,6 @@ public class DataSourceController {
 
 	private final Logger logger = Logger
 			.getLogger(DataSourceController.class);
-	private static final String EXPORT_PATH_NAME = FileUtil.TEMP_PATH_NAME + LoginManager.getUserId();
 
 	@RequestMapping(value = "dataSourceManager.do", params = "f=BSYS.0404")
 	public String toPage(ModelMap mm) {
@@ -111,6 +110,7 @@ public class DataSourceController {
 					&& dataSource.getNameOrUrl()
 							.equals(sds.getNameOrUrl())
 					&& dataSource.getDriverName().equals(sds.getDriverName())
+					&& dataSource.getJdbcUsername().equals(sds.getJdbcUsername())
 					&& dataSource.getEnable().equals(sds.getEnable())
 					&& dataSource.getDsName().equals(sds.getDsName())
 					&& newPassword.equals("")
@@ -293,7 +293,7 @@ public class DataSourceController {
 		if (cn == null) {
 			return (Map<String, Object>) new EasyMap().putValue("error",  MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.DataSourceController.sjklj", null, "数据库连接配置错误。请配置好后再尝试该操作", null) + "！！");
 		}
-		if ("SELECT".endsWith(mysql.substring(0, 6).toUpperCase())) {
+		if (mysql.toUpperCase().startsWith("SELECT")) {
 			List<Map<String, Object>> queryTable = null;
 			Map<String, Object> tableColumnName = null;
 			boolean flag;
@@ -511,6 +511,7 @@ public class DataSourceController {
 					logger.warn(
 							"updateFile(String, MultipartFile) - exception ignored",
 							e);
+					map.put("success", "false");
 				}
 			} else
 				map.put("success", "false");
@@ -622,6 +623,7 @@ public class DataSourceController {
 		Statement st = null;
 		ResultSetMetaData rsm = null;
 		String name = DateUtil.getNow("yyyyMMddHHmmss");
+		String exportPathName = FileUtil.TEMP_PATH_NAME + StringUtil.getUUID();
 		String ssId = map.get("dsSsId");
 		String dsName = map.get("dsName");
 		SsDataSource ssDataSource = dataSourceMapper.selectByPrimaryKey(ssId,
@@ -630,11 +632,16 @@ public class DataSourceController {
 		cn = getConnectionByType(ssDataSource.getDriverName(),
 				ssDataSource.getNameOrUrl(), ssDataSource.getJdbcUsername(),
 				ssDataSource.getJdbcPassword(), ssDataSource.getDsType());
-		sql = getSql(map, tableName, sql);
+		List<String> args = new ArrayList<String>();
 		try {
-			st = cn.createStatement();
-			rs = (ResultSet) SafeUtil.executeQuietly("st.executeQuery(sql);", "st", st,
-					"sql", sql);
+			st = cn.prepareStatement(tableName);
+			sql = getSql(map, tableName, sql, ((PreparedStatement) st).getMetaData(), args);
+			st.close();
+			st = cn.prepareStatement(sql);
+			for (int i = 0; i < args.size(); i++) {
+				((PreparedStatement) st).setString(i + 1, args.get(i));
+			}
+			rs = (ResultSet) SafeUtil.executeQuietly("st.executeQuery();", "st", st);
 			rsm = rs.getMetaData();
 			int count = rsm.getColumnCount();
 			while (rs.next()) {
@@ -647,7 +654,7 @@ public class DataSourceController {
 						if (fieldName.equals(rsm.getColumnName(i))) {
 							in = rs.getBinaryStream(i);
 							dataSourceService.tempFile(in, name
-									+ rsm.getColumnName(i) + queryTable.size(), EXPORT_PATH_NAME);
+									+ rsm.getColumnName(i) + queryTable.size(), exportPathName);
 						}
 					} else {
 						tableColumnName.put(rsm.getColumnName(i),
@@ -656,8 +663,8 @@ public class DataSourceController {
 				}
 				queryTable.add(tableColumnName);
 			}
-			dataSourceService.export(queryTable, name, null, null, EXPORT_PATH_NAME);
-			responseWirte(response, name);
+			dataSourceService.export(queryTable, name, null, null, exportPathName);
+			responseWirte(response, name, exportPathName);
 			return null;
 		} catch (SQLException e) {
 			logger.error("downloadBlob(Map<String,String>, HttpServletResponse)", e);
@@ -667,8 +674,14 @@ public class DataSourceController {
 		}
 	}
 
-	public String getSql(Map<String, String> map, String tableName, String sql) {
+	/** 附加条件只取查询结果中确有的列名，其值作为参数（两端的单引号不计）放入 args */
+	public String getSql(Map<String, String> map, String tableName, String sql,
+			ResultSetMetaData columns, List<String> args) throws SQLException {
 		StringBuffer where = new StringBuffer();
+		List<String> names = new ArrayList<String>();
+		for (int i = 1; i <= columns.getColumnCount(); i++) {
+			names.add(columns.getColumnName(i).toUpperCase());
+		}
 		if (!tableName.toUpperCase().contains("WHERE")) {
 			sql = sql + " WHERE 1=1";
 		}
@@ -678,9 +691,10 @@ public class DataSourceController {
 					&& (!key.equals("dsSsId")) && (!key.equals("dsName"))
 					&& (!key.equals("fieldName"))) {
 				String value = entry.getValue();
-				if ((!value.substring(1, value.length() - 2).contains("'"))
-						&& (!value.contains("*")) && (!value.contains(" "))) {
-					where.append(" AND " + key + "=" + value);
+				if (names.contains(key.toUpperCase())) {
+					where.append(" AND " + key + "=?");
+					args.add(value.length() > 1 && value.startsWith("'") && value.endsWith("'")
+							? value.substring(1, value.length() - 1) : value);
 				}
 			}
 		}
@@ -688,13 +702,12 @@ public class DataSourceController {
 		return sql;
 	}
 
-	public void responseWirte(HttpServletResponse response,String fileName){
+	public void responseWirte(HttpServletResponse response,String fileName,String pathName){
 		File downLoadTemp = null;
 		FileInputStream downLoadBlobsss = null;
 		try {
 			response.setContentType("application/bin");
 			response.addHeader("Content-Disposition","attachment;filename=BLOB" + fileName + ".zip");
-			String pathName = EXPORT_PATH_NAME;
 			downLoadTemp = new File(pathName);
 			downLoadTemp.mkdir();
 			ZipUtil.zip("", "", pathName);
@@ -738,6 +751,7 @@ public class DataSourceController {
 								 ssDataSource.getJdbcPassword(), ssDataSource.getDsType());
 		if (cn == null) {
 			str = "数据库连接配置错误。请配置好后再尝试该操作！！";
+			return StringUtil.jsonFromObject(new EasyResult4FormSubmit(false, str));
 		}
 		try {
 			st = cn.createStatement();
@@ -764,10 +778,17 @@ public class DataSourceController {
 			str = MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.DataSourceController.xtyc", null, "系统异常", null);
 		} finally {
 			closConnection(cn, st, re);
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					logger.error("IOException", e);
+				}
+			}
 		}
-		if (result.isSuccess()) {
+		if (result.isSuccess() && str.isEmpty()) {
 			flag = true;
-		} else {
+		} else if (str.isEmpty()) {
 			str = result.getMsg();
 		}
 		result.setMsg(str);

@@ -36,6 +36,7 @@ class DataSourceControllerTest extends JesTestBase {
     @BeforeAll
     static void load() throws Exception {
         P = PropertiesLoaderUtils.loadAllProperties("jdbc.properties");
+        P.setProperty("jdbc.url", System.getProperty("jdbc.url", P.getProperty("jdbc.url"))); // as the program reads it
         PW = P.getProperty("jdbc.password");
     }
 
@@ -72,6 +73,9 @@ class DataSourceControllerTest extends JesTestBase {
             assertEquals(PW, pw("i7t"));
             assertTrue(body(req("listDataSource.ajax", "BSYS.0404")).contains("\"dsName\":\"i7ds\""));
             assertEquals(F, body(postReq("editDataSource.ajax", "BSYS.0404.edit", ds)));
+            ds[7] = "i7user"; // only the user name changes
+            assertEquals(T, body(postReq("editDataSource.ajax", "BSYS.0404.edit", ds)));
+            assertEquals("i7user", jdbc.queryForObject("select JDBC_USERNAME from jes_datasource where SS_ID='i7t'", String.class));
             ds[ds.length - 1] = "i7new";
             assertEquals(T, body(postReq("editDataSource.ajax", "BSYS.0404.edit", ds)));
             assertEquals("i7new", pw("i7t"));
@@ -127,8 +131,10 @@ class DataSourceControllerTest extends JesTestBase {
         assertTrue(upload("i7t_con.xls", xls.toByteArray()).startsWith("{\"success\":true"));
         String dup = upload("i7t_con.xls", xls.toByteArray());
         assertTrue(dup.startsWith("{\"success\":false") && dup.contains("此信息已经存在数据中"));
-        assertTrue(upload("i7t_none.xls", xls.toByteArray()).contains("文件对应的表不存在"));
-        assertTrue(upload("i7t_con.txt", xls.toByteArray()).contains("请导入后缀名为xls格式文件"));
+        assertTrue(upload("i7t_none.xls", xls.toByteArray()).matches("\\{\"success\":false,\"msg\":\"文件对应的表不存在.*"));
+        assertTrue(upload("i7t_con.txt", xls.toByteArray()).matches("\\{\"success\":false,\"msg\":\"请导入后缀名为xls格式文件.*"));
+        assertTrue(body(withParams(multipart("/dataOfTable.do").file(new MockMultipartFile("filePath", "i7t_con.xls", null,
+                xls.toByteArray())), src("i7bad", "f", "BSYS.0404.dataOfTable"))).contains("数据库连接配置错误"));
 
         assertTrue(body(req("getUserTableTree.ajax", "BSYS.0404", src(PW, "searchText", "I7T_c")))
                 .contains("\"children\":[{\"id\":\"i7t_con\""));
@@ -138,6 +144,7 @@ class DataSourceControllerTest extends JesTestBase {
                 src(PW, "sql", "update I7T_CON set QTY = QTY + 1", "maxTotal", "1"))));
         assertTrue(body(req("sqlQuery.ajax", "BSYS.0404", src(PW, "sql", "select NOSUCH from I7T_CON", "maxTotal", "1")))
                 .startsWith("{\"error\":"));
+        assertEquals("{\"nonQueryTable\":\"0\"}", body(req("sqlQuery.ajax", "BSYS.0404", src(PW, "sql", "DO 1", "maxTotal", "1"))));
         assertEquals("insert into i7t_con ( ID, NAME, QTY) values ( '1', 'a''b', 2);\r\n"
                 + "insert into i7t_con ( ID, NAME, QTY) values ( '2', 'c', 3);\r\n",
                 body(req("exportSqlData.do", "BSYS.0404.exportSqlData", "dsSsId", "i7c", "dsName", "i7ds",
@@ -154,15 +161,35 @@ class DataSourceControllerTest extends JesTestBase {
         }
         assertArrayEquals(file, mvc.perform(req("downloadFile.ajax", "BSYS.0404.download", "field", "DATA",
                 "mysql", "s,I7T_CON,ID='2'")).andReturn().getResponse().getContentAsByteArray());
-        byte[] zip = mvc.perform(req("downloadBlob.do", "BSYS.0404.downloadBlob", "dsSsId", "i7c", "dsName", "i7ds",
-                "tableName", "select * from I7T_CON", "fieldName", "DATA")).andReturn().getResponse().getContentAsByteArray();
+        assertEquals("[.xls, DATA0.unkown, DATA1.unkown]", blobNames(file));
+        assertEquals("[.xls, DATA0.unkown]", blobNames(file, "ID", "2")); // a further column filter
+    }
+
+    private String blobNames(byte[] file, String... more) throws Exception {
+        byte[] zip = mvc.perform(withParams(req("downloadBlob.do", "BSYS.0404.downloadBlob", "dsSsId", "i7c", "dsName", "i7ds",
+                "tableName", "select * from I7T_CON", "fieldName", "DATA"), more)).andReturn().getResponse().getContentAsByteArray();
         TreeSet<String> names = new TreeSet<>();
         try (ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(zip))) {
             for (ZipEntry e; (e = z.getNextEntry()) != null; names.add(e.getName().substring(14))) {
                 assertTrue(e.getName().endsWith(".xls") || Arrays.equals(file, z.readAllBytes()));
             }
         }
-        assertEquals("[.xls, DATA0.unkown, DATA1.unkown]", names.toString());
+        return names.toString();
+    }
+
+    @Test
+    void importBlankCells() throws Exception {
+        ByteArrayOutputStream xls = new ByteArrayOutputStream();
+        try (HSSFWorkbook wb = new HSSFWorkbook()) {
+            Sheet sheet = wb.createSheet();
+            sheet.createRow(0).createCell(0).setCellValue("ID");
+            sheet.createRow(1).createCell(0).setCellValue("5"); // no cells for NAME, QTY, DATA
+            sheet.createRow(3).createCell(0).setCellValue(""); // row 2 is missing, row 3 is empty
+            wb.write(xls);
+        }
+        assertTrue(upload("i7t_con.xls", xls.toByteArray()).startsWith("{\"success\":true"));
+        assertEquals(1, jdbc.queryForObject("select count(*) from I7T_CON where ID='5' and NAME is null", Integer.class));
+        assertEquals(1, jdbc.queryForObject("select count(*) from I7T_CON", Integer.class));
     }
 
     private String upload(String name, byte[] xls) throws Exception {
