@@ -126,10 +126,14 @@ public class DJobRegController {
 		return result;
 	}
 	
-	// Runs the given query through SafeUtil's script evaluation with the JdbcTemplate bound as a variable
+	// Runs the given query, only when it is one of the dependency types' FLAG_ID_SQL, through SafeUtil's script
+	// evaluation with the JdbcTemplate bound as a variable
 	@ResponseBody
 	@RequestMapping(value="flagIdList.ajax",params="f=BSYS.0411.flagIdList")
 	public List<Map<String, Object>> flagIdList(@RequestParam("sql") final String sql){
+		if(dependInfoMapper.getDependTypeList().stream().noneMatch(t -> sql.equals(t.get("FLAG_ID_SQL")))){
+			return null;
+		}
 		final JdbcTemplate jdbcTemplate =JdbcSupportDAO.getJdbcTemplate();
 		return (List<Map<String, Object>>) SafeUtil.executeQuietly("jdbcTemplate.queryForList(sql);", new Object[]{"jdbcTemplate",jdbcTemplate,"sql",sql});
 	}

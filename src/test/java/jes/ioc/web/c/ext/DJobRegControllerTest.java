@@ -43,14 +43,16 @@ class DJobRegControllerTest extends JesTestBase {
     @Test
     void registrationsAndDependencies() throws Exception {
         jdbc.update("insert into JES_DJOB_REG (DJOB_ID, SS_ID, DJOB_NAME) values ('T_DJ_A','T_SS','a'), ('T_DJ_B','T_SS','b')");
-        jdbc.update("insert into VINE_DEPEND_TYPE (DEPEND_TYPE, DEPEND_SQL) values ('T_DJ',"
-                + " 'select count(*) from JES_DJOB_INSTANCE where DJOB_ID=:flagId and DATA_DATE=:dataDate and RUN_STATUS=''SUCCESS''')");
+        String flagSql = "select DJOB_ID FLAG_ID from JES_DJOB_REG where DJOB_ID='T_DJ_A'";
+        jdbc.update("insert into VINE_DEPEND_TYPE (DEPEND_TYPE, DEPEND_SQL, FLAG_ID_SQL) values ('T_DJ',"
+                + " 'select count(*) from JES_DJOB_INSTANCE where DJOB_ID=:flagId and DATA_DATE=:dataDate and RUN_STATUS=''SUCCESS''', ?)", flagSql);
         assertTrue(mvc.perform(req("djobReg.do", "BSYS.0411")).andReturn().getModelAndView().getModel().toString().contains("\"DEPEND_TYPE\":\"T_DJ\""));
         assertTrue(call("updateDJobReg", "djobId", "T_DJ_A", "djobName", "a2", "schedulerConfig", "{\"type\":\"loop\",\"offset\":2}")
                 .contains("\"success\":true"));
         assertTrue(call("updateDJobReg", "djobId", "T_DJ_A", "schedulerConfig", "{loop").contains("调度配置格式输入错误!!!"));
         assertTrue(call("dJobRegList").contains("\"djobName\":\"a2\""));
-        assertEquals("[{\"FLAG_ID\":\"T_DJ_A\"}]", call("flagIdList", "sql", "select DJOB_ID FLAG_ID from JES_DJOB_REG where DJOB_ID='T_DJ_A'"));
+        assertEquals("[{\"FLAG_ID\":\"T_DJ_A\"}]", call("flagIdList", "sql", flagSql));
+        assertEquals("", call("flagIdList", "sql", "select DJOB_ID FLAG_ID from JES_DJOB_REG")); // only a dependency type's FLAG_ID_SQL runs
         assertTrue(call("insertDependInfo", DEP).contains("\"success\":true"));
         assertTrue(call("insertDependInfo", DEP).contains("依赖关系已经存在!!!"));
         assertTrue(call("selectBy3Key", "ssId", "T_SS", "busId", "T_DJ_B", "forWhat", "DJOB").contains("\"flagId\":\"T_DJ_A\""));
