@@ -1,5 +1,6 @@
 package jes.ioc.s.ext;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +17,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Service;
+import org.springframework.web.util.HtmlUtils;
 
 @Service()
 public class SystemlogService {
@@ -33,17 +35,18 @@ public class SystemlogService {
 			else {
 				for (Map<String, Object> m : li) {
 					if (!m.get("OBJECT_ID").equals(StringUtil.trim(m.get("OBJECT_VALUE"))))
-						m.put("FULL_PATH", "<B>" + m.get("OBJECT_ID") + "</B>  <span style='color:blue;'>"
-								+ m.get("OBJECT_VALUE") + "</span>");
+						m.put("FULL_PATH", "<B>" + HtmlUtils.htmlEscape(String.valueOf(m.get("OBJECT_ID"))) + "</B>  <span style='color:blue;'>"
+								+ HtmlUtils.htmlEscape(String.valueOf(m.get("OBJECT_VALUE"))) + "</span>");
 					else
 						m.put("FULL_PATH",
-								" <span style='color:blue;'>" + m.get("OBJECT_ID") + "</span>");
+								" <span style='color:blue;'>" + HtmlUtils.htmlEscape(String.valueOf(m.get("OBJECT_ID"))) + "</span>");
 				}
 				return li;
 			}
 		} catch (EmptyResultDataAccessException e) {
 			return null;
 		} catch (Exception e) {
+			logger.error(sql + "sql执行错误", e);
 			return null;
 		}
 
@@ -76,7 +79,7 @@ public class SystemlogService {
 		// 真正确立默认路径
 		objectId = objectId.trim();
 		String sql = "update jes_favorite  set OBJECT_TYPE='FILE_PATH',OBJECT_ID="
-				+ FuncJdbcUtil.substr("object_id", "0", FuncJdbcUtil.indexOf("object_id", "'_'", 1) + "-1")
+				+ FuncJdbcUtil.substr("object_id", "0", FuncJdbcUtil.indexOf("object_id", "'_(已设置为默认路径)'", 1) + "-1")
 				+ "  where OBJECT_TYPE='DEFAULT_PATH'";
 		String sql1 = "update jes_favorite  set OBJECT_TYPE='DEFAULT_PATH',OBJECT_ID=? where OBJECT_ID=?";
 		String[] s = { sql, sql1 };
@@ -87,7 +90,7 @@ public class SystemlogService {
 			jdbcTemplate.update(sql1, new Object[] { objectId + "_(已设置为默认路径)", objectId });
 
 		} catch (Exception e) {
-			logger.error(s.toString() + "sql执行错误", e);
+			logger.error(Arrays.toString(s) + "sql执行错误", e);
 			return "设置默认路径失败";
 		}
 		return "设置成功!!";

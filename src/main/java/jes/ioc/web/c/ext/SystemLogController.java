@@ -73,6 +73,14 @@ public class SystemLogController {
 			@RequestParam("path") String path) {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		try {
+			// 非管理员只能查看安全目录下的文件
+			boolean isSafe = LoginManager.getLogin().getUser().isRealAdmin();
+			for (String safeDir : JesConfig.getConfigValue("JES_SAFE_DIRECTORY", "").split(";")) {
+				isSafe = isSafe || (StringUtil.isNotBlank(safeDir) && isInDirectory(new File(path).getCanonicalPath(), safeDir));
+			}
+			if (!isSafe) {
+				return list;
+			}
 			list = FileUtil.getFilesFromPath(path);
 		} catch (Exception e) {
 			logger.error("getFileInfo(HttpServletRequest, String)", e);
@@ -101,7 +109,7 @@ public class SystemLogController {
 			return tModel;
 		}
 
-		for (File f : files) {
+		for (File f : files == null ? new File[0] : files) {
 			if (f.isDirectory()) {
 				TreeNodeModel treeNodeModel = new TreeNodeModel();
 				treeNodeModel.setText(StringUtil.isEmpty(f.getName()) ? f
@@ -132,7 +140,7 @@ public class SystemLogController {
 
 		TreeModel tModel = new TreeModel();
 
-		for (File f : files) {
+		for (File f : files == null ? new File[0] : files) {
 			if ("root".equals(node)
 					|| f.getPath().endsWith(
 							LoginManager.getLogin().getInstId())) {
@@ -171,8 +179,6 @@ public class SystemLogController {
 					break;
 				}
 			}
-		} else {
-			isSafe = true;
 		}
 
 		if (!isSafe) {
