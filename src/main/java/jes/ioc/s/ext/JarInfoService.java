@@ -21,10 +21,10 @@ import java.util.jar.JarFile;
 import jes.ext.entity.QRCode;
 import jes.ext.util.QRCodeUtil;
 import jes.pub.model.EasyResult4FormSubmit;
+import jes.pub.runtime.LoginManager;
 import jes.tools.EasyMap;
 import jes.utils.DateUtil;
 import jes.utils.FileUtil;
-import jes.utils.SafeUtil;
 import jes.utils.third.JesEncrypter;
 
 import org.apache.log4j.Logger;
@@ -107,13 +107,14 @@ public class JarInfoService {
 
 	/**
 	 * Splits each line at the first colon only, so a value keeps any later colons. Lines without a
-	 * colon are skipped, and a repeated key keeps its last value. Closes the reader it was given.
+	 * colon are skipped, and a repeated key keeps its last value. A read error is thrown; otherwise
+	 * the reader it was given is closed.
 	 */
 	public Map<String, String> readFile(BufferedReader input) throws IOException {
 		Map<String, String> map = new HashMap<String, String>();
 		String value = "";
 		String s = "";
-		while((s=(String)SafeUtil.executeQuietly("input.readLine()",new Object[]{"input",input}))!=null){
+		while((s=input.readLine())!=null){
 			String[] split = s.split(":" ,2);
 			if(split.length>1&&split[0]!=null){
 				value = split[1]+(split.length==3?":"+split[2]:"");
@@ -125,12 +126,12 @@ public class JarInfoService {
 	}
 
 	/**
-	 * Every call first wipes the QRCode temp folder, so files from earlier calls are gone. Empty
-	 * content gives an empty path list.
+	 * Every call first wipes the user's QRCode temp folder, so files from the user's earlier calls are
+	 * gone. Empty content gives an empty path list.
 	 */
 	public EasyResult4FormSubmit generateQRCode(String content , String type , String targetText ,EasyResult4FormSubmit r){
 		List<String> filePaths = new ArrayList<String>();
-		String QRCodeFilePath = FileUtil.TEMP_PATH_NAME+"QRCode/";
+		String QRCodeFilePath = FileUtil.TEMP_PATH_NAME+"QRCode/"+LoginManager.getUserId()+"/";
 		File filePath = new File(QRCodeFilePath);
 		if(!filePath.exists()){
 			filePath.mkdirs();

@@ -200,6 +200,11 @@ public class JarInfoController {
 		}else {
 			content = targetText;
 		}
+		if(content == null) {
+			r.setSuccess(false);
+			r.setMsg("没有可生成二维码的内容！！！");
+			return r;
+		}
 		byte[] b = content.getBytes();
 		if(b.length>10485760) {
 			r.setMsg(MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.JarInfoController.wztd", null, "文字太多不能生成二维码", null)+"！！！");
@@ -219,7 +224,7 @@ public class JarInfoController {
 	 */
 	@RequestMapping(value = "getQRCodeImageFile.do", params = "f=BSYS.0418")
 	public void getQRCodeImageFile(HttpServletResponse response, @RequestParam("filePath") String filePath) throws UnsupportedEncodingException{
-		response.setContentType("image");
+		response.setContentType("image/png");
 		File file = new File(JesEncrypter.decrypt(filePath, "filePath"));
 		FileInputStream input = null;
 		try {

@@ -36,5 +36,19 @@ class JarInfoControllerTest extends JesTestBase {
         assertEquals(17, qr.length);
         byte[] png = mvc.perform(req("getQRCodeImageFile.do", "BSYS.0418", "filePath", qr[15])).andReturn().getResponse().getContentAsByteArray();
         assertEquals("PNG", new String(png, 1, 3));
+        assertTrue(body(req("generateQRCode.ajax", "BSYS.0418", "type", "text")).contains("\"success\":false"));
+    }
+
+    @Test
+    void qrCodesOfTwoUsersKeptApart() throws Exception {
+        jdbc.update("insert into JES_USER (USER_ID, USER_CNAME, INST_ID) values ('T_JI_U', 'u', '0000')");
+        try {
+            String mine = body(req("generateQRCode.ajax", "BSYS.0418", "type", "text", "targetText", "a")).split("\"")[11];
+            body(req("generateQRCode.ajax", "BSYS.0418", "type", "text", "targetText", "b", "signInAs", "T_JI_U"));
+            byte[] png = mvc.perform(req("getQRCodeImageFile.do", "BSYS.0418", "filePath", mine)).andReturn().getResponse().getContentAsByteArray();
+            assertEquals("PNG", new String(png, 1, 3));
+        } finally {
+            jdbc.update("delete from JES_USER where USER_ID = 'T_JI_U'");
+        }
     }
 }
