@@ -1,5 +1,6 @@
 package jes.ioc.web.c.ext;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -285,10 +286,11 @@ public class ClusterRegController {
 	@RequestMapping(value = "initConnectionServers.ajax", params = "f=BSYS.0107.initConnectionServers")
 	public @ResponseBody String initConnectionServer(final HttpServletRequest request) {
 		final String threadId=StringUtil.getUUID();
+		final String scheme=request.getScheme();
 		
 		asynRunner.run(new Runnable() {
 			public void run() {
-				testConnectServerByIp(request,threadId);
+				testConnectServerByIp(scheme,threadId);
 			}
 		});
 		return threadId;
@@ -298,10 +300,10 @@ public class ClusterRegController {
 	 * 
 	 * 测试其他节点的内网IP是否都能访问，并设置本节点的内网IP
 	 * 
-	 * @param request
+	 * @param scheme						http的协议名称
 	 * @param threadId						记录执行日志的ID
 	 */
-	private void testConnectServerByIp(HttpServletRequest request,String threadId){
+	private void testConnectServerByIp(String scheme,String threadId){
 
 		String serverName=clusterService.whoAmI().getServerName();
 		List<ClusterNode> li = clusterRegMapper.getAll();
@@ -310,7 +312,7 @@ public class ClusterRegController {
 		
 		for(ClusterNode clusterNode:li){
 			if(!serverName.equals(clusterNode.getServerName())){
-				String result=testNodeConnect(request,clusterNode,threadId);
+				String result=testNodeConnect(scheme,clusterNode,threadId);
 				if(StringUtil.isNotEmpty(result)&&result.startsWith("success")){
 					myIp=result;
 				}
@@ -350,7 +352,11 @@ public class ClusterRegController {
 		try{
 			for(int i=0;i<hostArr.length;i++){
 				if("RUNNING".equals(nodeStatus)){
-					result = UrlHelper.getUrlContent(Scheme +"://"+ hostArr[i] +":"+port+webAppName+"/testClusterStatus.html");
+					try{
+						result = UrlHelper.getUrlContent(Scheme +"://"+ hostArr[i] +":"+port+webAppName+"/testClusterStatus.html");
+					}catch(IOException e){
+						result = null;//连接不上时尝试下一个IP
+					}
 				}else{
 					result = String.valueOf(SafeUtil.executeQuietly("java.net.InetAddress.getByName(hostArr[i]).isReachable(3000);",new Object[] {"hostArr",hostArr,"i",i}));
 				}
@@ -385,12 +391,12 @@ public class ClusterRegController {
 	 * 
 	 * 测试节点的内网IP是否能访问，节点为启动状态则用HTTP协议，否则用TCP协议。
 	 * 
-	 * @param request
+	 * @param Scheme						http的协议名称
 	 * @param clusterNode					要测试的节点
 	 * @param threadId						记录执行日志的ID
 	 * @return
 	 */
-	private String testNodeConnect(HttpServletRequest request,ClusterNode clusterNode,String threadId){
+	private String testNodeConnect(String Scheme,ClusterNode clusterNode,String threadId){
 	
 		String host=clusterNode.getHost();
 		String innerIp=clusterNode.getInnerIp();
@@ -402,17 +408,20 @@ public class ClusterRegController {
 		String webAppName=clusterNode.getWebAppName();
 		String serverName=clusterNode.getServerName();
 		String storePath=clusterNode.getStorePath();
-		String innerIpPath=request.getScheme() +"://"+ innerIp +":"+port+webAppName+"/testClusterStatus.html";
+		String innerIpPath=Scheme +"://"+ innerIp +":"+port+webAppName+"/testClusterStatus.html";
 		String sql = "update jes_cluster_reg set inner_ip=? where host=? and store_path=?";
 		String result = null;
-		String Scheme = request.getScheme();
 		String descript="";
 		try{
 			if("RUNNING".equals(clusterNode.getStatus())){
-				result = UrlHelper.getUrlContent(innerIpPath);
+				try{
+					result = UrlHelper.getUrlContent(innerIpPath);
+				}catch(IOException e){
+					//内网IP连接不上，下面逐个尝试host中的IP
+				}
 				descript="使用HTTP协议连接成功!!";
 			}else{
-			    result = String.valueOf(SafeUtil.executeQuietly("java.net.InetAddress.getByName(clusterNode.getInnerIp()).isReachable(3000);",new Object[] {"clusterNode",clusterNode}));
+			    result = String.valueOf(SafeUtil.executeQuietly("java.net.InetAddress.getByName(innerIp).isReachable(3000);",new Object[] {"innerIp",innerIp}));
 			    descript="使用TCP协议连接成功,请启动该节点服务,测试HTTP协议能否成功连接!!!";
 			}
 			if((StringUtil.isNotEmpty(result)&&result.startsWith("success"))||"true".equals(result)){
@@ -421,7 +430,7 @@ public class ClusterRegController {
 			}else{
 				//如果内网IP无法连接，则逐个尝试host中的IP。
 				onlineLogService.insertOnlineLog(threadId,"节点名为:"+serverName+";内网ip为:"+innerIp+";端口号为:"+port+";路径为:"+webAppName+"连接失败!!", LoginManager.getUserId());
-				connectionByIp(host,clusterNode.getStatus(),Scheme,innerIp,port,webAppName,serverName,storePath,sql,threadId);
+				result = connectionByIp(host,clusterNode.getStatus(),Scheme,innerIp,port,webAppName,serverName,storePath,sql,threadId);
 			}
 		}catch(Exception e){
 			logger.error("测试连接失败!!", e);

@@ -31,8 +31,8 @@ class ClusterRegControllerTest extends JesTestBase {
         return body(req(url, url.startsWith("de") ? "BSYS.0107" : "BSYS.0107.update", more).param("host", host).param("storePath", "/t"));
     }
 
-    @Test
-    void nodeManagement() throws Exception {
+    /** Another node's status page, on 127.0.0.1 only. */
+    private static HttpServer otherNode() throws Exception {
         HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         other.createContext("/testClusterStatus.html", x -> {
             x.sendResponseHeaders(200, 17);
@@ -40,6 +40,38 @@ class ClusterRegControllerTest extends JesTestBase {
             x.close();
         });
         other.start();
+        return other;
+    }
+
+    /** Runs initConnectionServers and returns its online log once it has set this node's inner IP (or after 30 s). */
+    private List<String> initConnectionServers() throws Exception {
+        String threadId = body(req("initConnectionServers.ajax", "BSYS.0107.initConnectionServers"));
+        List<String> log = List.of();
+        for (int i = 0; i < 60 && (log.isEmpty() || !log.get(log.size() - 1).startsWith("本节点的内网ip已设置为")); i++) {
+            Thread.sleep(500);
+            log = jdbc.queryForList("select LOG_MSG from JES_ONLINE_LOG where THREAD_ID=? order by LOG_SEQ", String.class, threadId);
+        }
+        jdbc.update("delete from JES_ONLINE_LOG where THREAD_ID=?", threadId);
+        return log;
+    }
+
+    @Test
+    void innerIpFallsBackToAHostIp() throws Exception {
+        HttpServer other = otherNode();
+        jdbc.update("insert into JES_CLUSTER_REG (HOST, STORE_PATH, SERVER_NAME, PORT, WEB_APP_NAME, STATUS, INNER_IP, HEART_TIME) values"
+                + " ('T_CR_FB;127.0.0.1','/t','T_CR_FB',?,'','RUNNING','127.0.0.2',?)", other.getAddress().getPort(), jes.utils.DateUtil.getNowTime());
+        try {
+            List<String> log = initConnectionServers();
+            assertEquals("本节点的内网ip已设置为:127.0.0.9", log.get(log.size() - 1), log::toString);
+            assertEquals("127.0.0.1", jdbc.queryForObject("select INNER_IP from JES_CLUSTER_REG where SERVER_NAME='T_CR_FB'", String.class));
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    @Test
+    void nodeManagement() throws Exception {
+        HttpServer other = otherNode();
         String port = String.valueOf(other.getAddress().getPort());
         jdbc.update("insert into JES_CLUSTER_REG (HOST, STORE_PATH, SERVER_NAME, PORT, WEB_APP_NAME, STATUS, INNER_IP, HEART_TIME) values"
                 + " ('T_CR_DEAD','/t','T_CR_DEAD','1','','STOP','127.0.0.1','2020-01-01 00:00:00'),"
@@ -49,13 +81,7 @@ class ClusterRegControllerTest extends JesTestBase {
             assertTrue(body(get("/testClusterStatus.html")).startsWith("success\t127.0.0.1"));
             assertTrue(mvc.perform(req("clusterReg.do", "BSYS.0107")).andReturn().getModelAndView().getModel().toString().contains("serverName: 'junit'"));
             // sets this node's inner IP
-            String threadId = body(req("initConnectionServers.ajax", "BSYS.0107.initConnectionServers"));
-            List<String> log = null;
-            for (int i = 0; i < 60 && (log == null || !log.get(log.size() - 1).startsWith("本节点的内网ip已设置为")); i++) {
-                Thread.sleep(500);
-                log = jdbc.queryForList("select LOG_MSG from JES_ONLINE_LOG where THREAD_ID=? order by LOG_SEQ", String.class, threadId);
-            }
-            jdbc.update("delete from JES_ONLINE_LOG where THREAD_ID=?", threadId);
+            List<String> log = initConnectionServers();
             assertTrue(log.contains("节点名为:T_CR_LIVE;内网ip为:127.0.0.1;端口号为:" + port + ";路径为:使用HTTP协议连接成功!!"), log::toString);
             String ip = log.get(log.size() - 1).split(":")[1];
             assertTrue(jdbc.queryForList("select INNER_IP from JES_CLUSTER_REG where SERVER_NAME='junit'", String.class).contains(ip), ip);
