@@ -105,9 +105,7 @@ public class InstChangeConfirmController {
 			JdbcSupportDAO.getJdbcTemplate().execute(insertSql);
 			return SUCCESS;
 		} catch (Exception e) {
-			if (logger.isInfoEnabled()) {
-				logger.error("insertNewInst() - errorMessage:" + e.getMessage());
-			}
+			logger.error("insertNewInst() - errorMessage:" + e.getMessage());
 			return FAILED;
 		}
 	}
@@ -123,9 +121,7 @@ public class InstChangeConfirmController {
 			JdbcSupportDAO.getJdbcTemplate().update(insertSql, new Object[] { DateUtil.getNowTime(), ssId });
 			return SUCCESS;
 		} catch (Exception e) {
-			if (logger.isInfoEnabled()) {
-				logger.error("vrifyInsets() - errorMessage:" + e.getMessage());
-			}
+			logger.error("vrifyInsets() - errorMessage:" + e.getMessage());
 			return FAILED;
 		}
 	}
@@ -160,9 +156,11 @@ public class InstChangeConfirmController {
 	@RequestMapping(value = "addNewInst.ajax", params = "f=BSYS.0421")
 	public String addNewInst(@RequestParam("summaryTypeId") String[] summaryTypeId, @RequestParam("subInstId") String[] subInstId, @RequestParam("parentId") String[] parentId) {
 		String sql = null;
+		String result = "success";
 		for (int i = 0; i < summaryTypeId.length; i++) {
 			if (StringUtil.isEmpty(parentId[i])) {
 				logger.error("新增机构" + subInstId[i] + "没有指定父节点，添加汇总关系失败，请先指定父节点。");
+				result = FAILED;
 				continue;
 			} else if ("ROOT".equals(parentId[i])) {
 				sql = "INSERT INTO jes_inst_summary_rela (SUMMARY_TYPE_ID,SUPERIOR_INST_ID,SUBORDINATE_INST_ID,CALC_FLAG,OPERATOR_FLAG) VALUES (?,?,?,null,null)";
@@ -173,9 +171,10 @@ public class InstChangeConfirmController {
 				JdbcSupportDAO.getJdbcTemplate().update(sql, new Object[] { summaryTypeId[i], parentId[i], subInstId[i] });
 			} catch (Exception e) {
 				logger.error("新增机构" + subInstId[i] + "添加汇总关系失败，请手动添加。错误信息：" + e.getMessage());
+				result = FAILED;
 			}
 		}
-		return "success";
+		return result;
 	}
 	
 	/**

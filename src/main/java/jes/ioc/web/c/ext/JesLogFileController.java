@@ -141,9 +141,8 @@ public class JesLogFileController {
 			e.printStackTrace();
 		}
 
-		// A read failure returns an empty string, the same as an empty log, so the caller cannot
-		// tell the two apart.
-		return "";
+		// A read failure returns a message, so the caller can tell it from an empty log.
+		return "日志文件读取失败！";
 	}
 
 	/**
@@ -200,10 +199,10 @@ public class JesLogFileController {
 			result.put("total", list.size());
 			// 分页逻辑
 			result.put("root",
-					list.subList(start, Math.min(list.size(), start + limit)));
+					list.subList(Math.min(list.size(), start), Math.min(list.size(), start + limit)));
 		} catch (Exception e) {
 			// total counts only the loggers that pass the name filter. A start beyond that count
-			// makes subList throw and lands here, and the result then holds total but no root.
+			// gives an empty root.
 			e.printStackTrace();
 		}
 		return result;
