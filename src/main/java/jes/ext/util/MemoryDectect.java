@@ -23,14 +23,14 @@ public class MemoryDectect extends Dectect
 		
 		long max=run.maxMemory();
 		long free=run.freeMemory();
-		// usable is max minus free, and it is reported as the remaining memory, rounded to four
-		// decimals of a MB.
-		long usable=max-free;
+		// usable is max minus the used part of the committed heap (total minus free), and it is
+		// reported as the remaining memory, rounded to four decimals of a MB.
+		long usable=max-(run.totalMemory()-free);
 		
 		DectectResult dr = new DectectResult();
 
-		// Percent is free over max, so 100 MB free of 400 MB max gives 25.
-		dr.setPercent(free*1f/max*100);
+		// Percent is used over max, so 100 MB used of 400 MB max gives 25.
+		dr.setPercent((max-usable)*1f/max*100);
 		dr.setMsg(
 				"java版本"+version+",供应商"+vendor+
 				",内存一共有" + max / 1024.0 / 1024.0 + "MB,剩余可用内存"+Math.round(usable /1024.0 / 1024.0 * 10000) / 10000.0+"MB."+

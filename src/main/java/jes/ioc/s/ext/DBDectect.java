@@ -75,14 +75,14 @@ public class DBDectect extends Dectect {
 			dr.setPercent(0.6 * timeMs);
 		} else if (timeMs < 200) {
 			dr.setMsg(msg + "，数据库连接正常，速度一般，耗时" + timeMs + "ms");
-			// e.g. 150ms gives 45.
-			dr.setPercent(0.3f * timeMs);
+			// e.g. 150ms gives 75.
+			dr.setPercent(0.3f * timeMs + 30);
 		} else {
-			// Above 300ms the score is 100; 200 to 300ms scales down, e.g. 250ms gives 25.
+			// Above 300ms the score is 100; 200 to 300ms goes on rising, e.g. 250ms gives 95.
 			if (timeMs > 300)
 				dr.setPercent(100);
 			else
-				dr.setPercent(0.1f * timeMs);
+				dr.setPercent(0.1f * timeMs + 70);
 			dr.setMsg(msg + "，数据库连接正常，速度慢，耗时" + timeMs + "ms");
 		}
 		return dr;

@@ -73,12 +73,10 @@ public class KeyIsStringDectect extends Dectect {
 						errMap.put("templateId", templateId);
 						errMap.put("columnId", columnId);
 						errMap.put("tableName", tableName);
-						// Only rows whose template type is not "S" are listed.
-						if(!"S".equals(valueType)){
-							errMap.put("valueType", valueType);
-							errMap.put("typeName", rsColumn.getString("TYPE_NAME"));
-							errList.add(errMap);
-						}
+						// Listed when either the template type or the physical type is not a string.
+						errMap.put("valueType", valueType);
+						errMap.put("typeName", rsColumn.getString("TYPE_NAME"));
+						errList.add(errMap);
 					}
 				}
 			} catch (SQLException e) {
@@ -110,7 +108,7 @@ public class KeyIsStringDectect extends Dectect {
 			notInstMemberInfo = notInstMemberInfo + "\"";
 			dr.setMsg("补录模板中有"+errList.size()+"条数据不正确"+getStringBySize(errList.size())+notInstMemberInfo);
 			dr.setPercent(100.00D);
-		}else{
+		}else if(dr.getMsg()==null){
 			dr.setMsg("补录模板的主键字段全是是字符串类型，且物理表中字段类型均为char或者varchar类型 ");
 			dr.setPercent(0.00D);
 		}

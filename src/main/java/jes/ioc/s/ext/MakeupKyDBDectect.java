@@ -66,21 +66,19 @@ public class MakeupKyDBDectect extends Dectect {
 							dataType = "D";
 						}
 					}
-					// Length is compared as text, so MAX_LENGTH 20 must equal COLUMN_SIZE "20". A
-					// null MAX_LENGTH becomes "null" and never matches.
-					if(valueType.equals(dataType)&&String.valueOf(maxLength).equals(rsColumn.getString("COLUMN_SIZE")) &&(rsColumn.getString("DECIMAL_DIGITS")!=null || !String.valueOf(maxDigit).equals(rsColumn.getString("DECIMAL_DIGITS")))){
+					// Length and digits are compared as text, so MAX_LENGTH 20 must equal COLUMN_SIZE
+					// "20". A null MAX_LENGTH becomes "null" and never matches; digits are compared
+					// only where the physical column has them.
+					if(valueType.equals(dataType)&&String.valueOf(maxLength).equals(rsColumn.getString("COLUMN_SIZE")) &&(rsColumn.getString("DECIMAL_DIGITS")==null || String.valueOf(maxDigit).equals(rsColumn.getString("DECIMAL_DIGITS")))){
 						continue;
 					}else{
-						// A length mismatch alone is still counted, with only tableName recorded.
+						// A type, length or digits mismatch is recorded with template id, column and
+						// both type codes.
 						errMap.put("tableName", tableName);
-						// Template id, column and both type codes are stored only when the type
-						// codes differ.
-						if(!valueType.equals(dataType)){
-							errMap.put("templateId", templateId);
-							errMap.put("columnId", columnId);
-							errMap.put("valueType", valueType);
-							errMap.put("dataType", dataType);
-						}
+						errMap.put("templateId", templateId);
+						errMap.put("columnId", columnId);
+						errMap.put("valueType", valueType);
+						errMap.put("dataType", dataType);
 						errList.add(errMap);
 					}
 				}
@@ -119,7 +117,7 @@ public class MakeupKyDBDectect extends Dectect {
 			notInstMemberInfo = notInstMemberInfo + "\"}"; 
 			dr.setMsg("补录模板的主键及其类型与数据库中有"+errList.size()+"条数据不一致"+getStringBySize(errList.size())+notInstMemberInfo);
 			dr.setPercent(100.00D);
-		}else{
+		}else if(dr.getMsg()==null){
 			dr.setMsg("dis_template_column表中的数据不存在异常数据 ");
 			dr.setPercent(0.00D);
 		}
