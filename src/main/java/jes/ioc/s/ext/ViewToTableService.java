@@ -54,6 +54,10 @@ public class ViewToTableService {
 	@Autowired
 	private ClusterService clusterService;
 	
+	/**本类的代理，经它调用的@Transactional方法才有事务*/
+	@Autowired
+	private ViewToTableService self;
+	
 	/**被物化视图select语句所属的jes_script表ss_id字段值*/
 	private static final String JES_SCRIPT_V2T_SSID = "BSYS";
 	
@@ -208,6 +212,7 @@ public class ViewToTableService {
 			if(null==tableCheckMap || !VIEW_STATUS_TABLE.equals(tableCheckMap.get("status"))) {
 				throw new Exception("未找到表["+viewTable+"]");
 			}
+			JdbcSupportDAO.getFieldName(viewScript);  //select语句不可执行时在drop表之前抛出
 			String dropTableSql = "drop table " + viewTable;
 			JdbcSupportDAO.getJdbcTemplate().execute(dropTableSql);
 			String createViewSql = "CREATE OR REPLACE VIEW " + viewTable + " AS " + viewScript;
@@ -280,7 +285,9 @@ public class ViewToTableService {
 		JdbcSupportDAO.getJdbcTemplate().execute(viewDropSql);
 		//5.根据临时表创建表
 		onlineLogService.info(threadId, "创建表..."+"--"+viewName, userId);
-		JdbcSupportDAO.copyTableStructure(tempTableName, viewName,true);
+		if(!JdbcSupportDAO.copyTableStructure(tempTableName, viewName,true)) {
+			throw new Exception("根据临时表["+tempTableName+"]创建表["+viewName+"]失败");
+		}
 		//6.删掉临时表
 		onlineLogService.info(threadId, "删除临时表..."+"--"+tempTableName, userId);
 		String tempTableDropSql = "drop table "+tempTableName;
@@ -426,7 +433,7 @@ public class ViewToTableService {
 		//真正的处理数据同步逻辑
 		try {
 			onlineLogService.info(threadId, "检查数据及配置完成，开始更新数据"+"--"+viewName, userId);
-			synViewTableDatas(threadId,viewName,userId,tempViewSql.get(0));
+			self.synViewTableDatas(threadId,viewName,userId,tempViewSql.get(0));
 		} catch (Exception e) {
 			updateDataSynStatusAndMsgOnline(viewName,SYN_DATA_STATE_STOP,"同步数据失败"+e,threadId,userId);  //更新数据同步状态为stop
 		}

@@ -146,10 +146,28 @@ class ViewToTableControllerTest extends JesTestBase {
         assertTrue(column("LAST_DATA_SYN_FINISH_TIME") != null);
     }
 
+    /** Keys that repeat in the view make the insert fail after the delete: the sync's transaction undoes both. */
+    @Test
+    void failedSyncLeavesTheTableAsItWas() throws Exception {
+        materialize();
+        jdbc.execute("ALTER TABLE I6T_BASE DROP PRIMARY KEY");
+        jdbc.update("DELETE FROM I6T_BASE WHERE ID=1");
+        jdbc.update("INSERT INTO I6T_BASE VALUES (4,'d','four'),(4,'d','FOUR')");
+        runAndWait("synViewTableDatas");
+        assertEquals("[1one, 2two, 3three]", rows());
+        assertEquals("2-stop", column("DATA_SYN_STATUS"));
+    }
+
     @Test
     void deleteRestoresTheView() throws Exception {
         materialize();
         jdbc.update("DELETE FROM I6T_BASE WHERE ID=1");
+        // a select that no longer runs keeps the table
+        jdbc.execute("RENAME TABLE I6T_BASE TO I6T_OLD");
+        String kept = body(req("deleteViewToTables.ajax", "BSYS.0511.deleteViewToTables", "viewNames", V));
+        jdbc.execute("RENAME TABLE I6T_OLD TO I6T_BASE");
+        assertTrue(kept.contains("失败视图:[" + V + "]"), kept);
+        assertEquals("[1one, 2two, 3three]", rows());
         jdbc.update("INSERT INTO JES_VIEW_TO_TABLE (VIEW_NAME, CONVERT_TO_TABLE_FLAG, KEY_COLUMNS) VALUES ('i6t_gone', 'Y', 'ID')");
         String r = body(req("deleteViewToTables.ajax", "BSYS.0511.deleteViewToTables", "viewNames", V + ",i6t_gone"));
         assertTrue(r.contains("[1]条成功，[1]条失败，失败视图:[i6t_gone]"), r);
