@@ -30,11 +30,11 @@ public class OverTimeSendEmailsService extends jes.pub.runtime.Runnable {
 		String sendTime= null; 
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String differEightHour = JesConfig.getConfigValue("BSYS.OVER_TIME_SEND_MAIL");
-		try {
-			for (Map<String, Object> mp : ssIdList) {
+		for (Map<String, Object> mp : ssIdList) {
+			try {
 				msgId = (String) mp.get("MSG_ID");
-				// SEND_TIME must be a String in yyyy-MM-dd HH:mm:ss. The catch is outside the
-				// loop, so one parse failure skips all the rows after it.
+				// SEND_TIME must be a String in yyyy-MM-dd HH:mm:ss. The catch is inside the
+				// loop, so a parse failure skips only its own row.
 				sendTime = (String) mp.get("SEND_TIME");
 				String title = sendTime +  "，有您有尚未阅读信息，请及时处理！！！";
 				String content = sendTime +  "，有您有尚未阅读信息，请及时处理！！！";
@@ -48,9 +48,9 @@ public class OverTimeSendEmailsService extends jes.pub.runtime.Runnable {
 						messageService.setExpiredFlag(msgId,"D");	
 					}
 				}
+			} catch (ParseException e) {
+				e.printStackTrace();
 			}
-		} catch (ParseException e) {
-			e.printStackTrace();
 		}
 	}
 

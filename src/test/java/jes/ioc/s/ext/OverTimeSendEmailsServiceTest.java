@@ -26,7 +26,8 @@ class OverTimeSendEmailsServiceTest extends JesTestBase {
     void mailsOverdueUnreadMessageAndMarksItDoneUnlessTheSendFails() throws Exception {
         DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         jdbc.update("insert into JES_USER (USER_ID, USER_CNAME, EMAIL) values ('T5U', 't', 't5u@localhost')");
-        jdbc.update("insert into JES_MESSAGE (MSG_ID, TO_USER, MSG_BODY, SEND_TIME, EXPIRED_FLAG) values ('T5OLD', 'T5U', 'x', ?, 'W'), ('T5NEW', 'T5U', 'x', ?, 'W')",
+        jdbc.update("insert into JES_MESSAGE (MSG_ID, TO_USER, MSG_BODY, SEND_TIME, EXPIRED_FLAG) values ('T5OLD', 'T5U', 'x', ?, 'W'), ('T5NEW', 'T5U', 'x', ?, 'W'),"
+                + " ('T5BAD', 'T5U', 'x', '31.12.2025 10:00', 'W')", // another date format, read first: only its own row is skipped
                 LocalDateTime.now().minusHours(9).format(f), LocalDateTime.now().format(f));
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
@@ -43,6 +44,7 @@ class OverTimeSendEmailsServiceTest extends JesTestBase {
             assertEquals(1, smtp.getReceivedMessagesForDomain("t5u@localhost").length);
             assertEquals("D", flag("T5OLD"));
             assertEquals("W", flag("T5NEW"));
+            assertEquals("W", flag("T5BAD"));
         } finally {
             smtp.stop();
             if (oldPort == null) {
@@ -50,7 +52,7 @@ class OverTimeSendEmailsServiceTest extends JesTestBase {
             } else {
                 System.setProperty("MAIL.SMTP_PORT", oldPort);
             }
-            jdbc.update("delete from JES_MESSAGE where MSG_ID in ('T5OLD', 'T5NEW')");
+            jdbc.update("delete from JES_MESSAGE where MSG_ID in ('T5OLD', 'T5NEW', 'T5BAD')");
             jdbc.update("delete from JES_USER where USER_ID='T5U'");
         }
     }
