@@ -2,6 +2,7 @@ package jes.tool.socketServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jes.ext.entity.JesSocketServer;
@@ -22,6 +23,8 @@ public class StandardSocketServer {
 	private static final Logger logger = Logger.getLogger(StandardSocketServer.class);
 	
 	private NioSocketAcceptor acceptor;
+	
+	private ExecutorService executor;
 	
 	private JesSocketServer jesSocketServer;
 	
@@ -75,7 +78,8 @@ public class StandardSocketServer {
 			acceptor.getFilterChain().addLast("serverCodec",new ProtocolCodecFilter((ProtocolCodecFactory) factory));
 			// Added after the codec, so the handler runs on these 20 threads and gets decoded
 			// strings.
-			acceptor.getFilterChain().addLast("ServerFilter", new ExecutorFilter(Executors.newFixedThreadPool(20)));
+			executor = Executors.newFixedThreadPool(20);
+			acceptor.getFilterChain().addLast("ServerFilter", new ExecutorFilter(executor));
 			acceptor.getSessionConfig().setReadBufferSize(2048);
 			// Seconds with no reads or writes before sessionIdle closes the session.
 			acceptor.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, jesSocketServer.getFreeTime().intValue());
@@ -88,6 +92,8 @@ public class StandardSocketServer {
 				logger.info("服务端启动成功...     端口号为："+jesSocketServer.getServerPort());
 			} catch (Exception e) {
 				logger.error("服务端启动异常....", e);
+				acceptor.dispose();
+				executor.shutdown();
 				msg.setSuccess(false);
 				msg.setMessage("服务端启动异常....");
 			}
@@ -109,10 +115,11 @@ public class StandardSocketServer {
 	public ResultMsg stopServer() {
 		ResultMsg msg = new ResultMsg(true,null);
 		try {
-			// Unbind stops accepting before dispose releases the I/O threads. Before any start,
-			// acceptor is null and the catch returns failure.
+			// Unbind stops accepting before dispose releases the I/O threads; the handler pool
+			// ends after them. Before any start, acceptor is null and the catch returns failure.
 			acceptor.unbind();
 			acceptor.dispose();
+			executor.shutdown();
 			logger.info("Mina服务停止...");
 			msg.setMessage("socket服务器已停止");
 			msg.setSuccess(true);

@@ -10,6 +10,8 @@ import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.function.Predicate;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -48,6 +50,7 @@ class StandardSocketServerControllerTest extends JesTestBase {
         String list = body(req("getSocketServerList.ajax", F, "start", "0", "limit", "10", "f.SERVER_INFO", "T_SOCK_LOCAL"));
         assertTrue(list.contains("\"total\":1") && list.contains("\"serverName\":\"" + name + "\""), list);
 
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         assertTrue(body(req("startSocketServer.do", F, "serverName", name)).contains("\"success\":true"));
         assertEquals("RUNNING", status(name));
         assertTrue(body(req("startSocketServer.do", F, "serverName", name)).contains("服务正在运行"));
@@ -62,6 +65,12 @@ class StandardSocketServerControllerTest extends JesTestBase {
         assertTrue(body(req("stopSocketServer.do", F, "serverName", name)).contains("\"success\":true"));
         assertEquals("NO_RUNNING", status(name));
         assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port).close());
+        // the threads that ran the handler end with the server
+        Predicate<Thread> handlerThread = t -> !before.contains(t) && t.getName().matches("pool-\\d+-thread-\\d+");
+        for (int i = 0; i < 50 && Thread.getAllStackTraces().keySet().stream().anyMatch(handlerThread); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, Thread.getAllStackTraces().keySet().stream().filter(handlerThread).count());
 
         // a missing analysis bean: the start fails with the code's message and the server stays NO_RUNNING
         assertTrue(body(postReq("modifySocketServer.ajax", F, "serverName", name, "commandAnalysisService", "noSuchBean"))
