@@ -231,7 +231,7 @@ public class SocketServerService extends
 	 * @param jesSocketServer
 	 * @return
 	 */
-	public ResultMsg startSocket(JesSocketServer jesSocketServer) {
+	public synchronized ResultMsg startSocket(JesSocketServer jesSocketServer) {
 		String serverName = clusterService.whoAmI().getServerName();
 
 		if (serverName.equals(jesSocketServer.getClusterName())) {

@@ -34,6 +34,8 @@ public class VersionService {
 		if (files.isDirectory()) {
 			for (String fileName : files.list()) {
 				File f = new File(path + File.separator + fileName);
+				if (f.isDirectory())
+					continue;
 				Map<String, String> tempMap = new HashMap<>();
 				tempMap.put("num", fileName);
 				tempMap.put("context",
@@ -105,6 +107,6 @@ public class VersionService {
 		if (StringUtil.isNullValue(path))
 			return path;
 		int index = path.lastIndexOf(".");
-		return path.substring(8, index);
+		return index < 8 ? path : path.substring(8, index);
 	}
 }
