@@ -107,8 +107,7 @@ public class LoginRegController {
         if (StringUtil.isBlank(query)) {
             return null;
         }
-        List<Map<String, String>> aa = loginRegService.searchUsers(query);
-        return aa;
+        return loginRegService.searchUsers(query);
     }
 
     @ResponseBody
