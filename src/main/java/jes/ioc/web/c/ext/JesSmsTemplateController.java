@@ -68,7 +68,7 @@ public class JesSmsTemplateController {
 	public Object querySmsTemplate(@RequestParam("start") int start, @RequestParam("limit") int limit,
 			@RequestParam(value = "smsTemplate", required = false) String smsTemplate) {
 		Map<String, Object> result = new HashMap<String, Object>();
-		List<JesSmsTemplate> lists = new ArrayList<JesSmsTemplate>();
+		List<JesSmsTemplate> lists;
 		int count = 0;
 		// An empty filter lists all templates. Otherwise the list and the count use the same
 		// filter, so total matches the filtered rows.
