@@ -43,9 +43,8 @@ public class MetaDefineExController {
     @RequestMapping(value = "deleteObjIds.ajax", params = "f=BSYS.0407.deleteObjIds")
     @ResponseBody
     public String deleteObjIds(@RequestParam("objIds") String[] objIds) {
-        int result = 0;
         // The service's return value is sent back to the client as plain text.
-        result = metaDefineExService.deleteObjIds(objIds);
+        int result = metaDefineExService.deleteObjIds(objIds);
         return String.valueOf(result);
     }
 
