@@ -71,7 +71,6 @@ public class SchedulerTaskViewController {
         }
         // The date is shifted back by offsetDay days. With offsetDay 1, the shown time is one day
         // before the next period's data date.
-        String r = DateUtil.getOffsetDay((-scheduledTask.getOffsetDay()), n);
-        return r;
+        return DateUtil.getOffsetDay(-scheduledTask.getOffsetDay(), n);
     }
 }
