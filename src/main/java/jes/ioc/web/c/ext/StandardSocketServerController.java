@@ -66,16 +66,14 @@ public class StandardSocketServerController {
 	public @ResponseBody
 	String startSocketServer(@RequestParam("serverName") String serverName) {
 		ResultMsg msg = socketServerService.startSocketServer(serverName);
-		String reuslt = StringUtil.jsonFromObject(msg);
-		return reuslt;
+		return StringUtil.jsonFromObject(msg);
 	}
 
 	@RequestMapping(value = "stopSocketServer.do", params = { "f=BSYS.0501" })
 	public @ResponseBody
 	String stopSocketServer(@RequestParam("serverName") String serverName) {
 		ResultMsg msg = socketServerService.stopSocketServer(serverName);
-		String reuslt = StringUtil.jsonFromObject(msg);
-		return reuslt;
+		return StringUtil.jsonFromObject(msg);
 	}
 
 	@RequestMapping(value = "getSocketServerList.ajax", params = { "f=BSYS.0501" })
