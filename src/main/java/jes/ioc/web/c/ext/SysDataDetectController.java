@@ -61,7 +61,7 @@ public class SysDataDetectController {
 
 	@RequestMapping(value = "doSingleSysDectect.ajax", params = { "f=BSYS.0405" })
 	private @ResponseBody
-	DectectResult getSpace(@RequestParam("testId") int testId) {
+	DectectResult doSingleSysDectect(@RequestParam("testId") int testId) {
 		return testList.get(testId).test();
 	}
 
