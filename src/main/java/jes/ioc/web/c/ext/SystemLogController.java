@@ -48,22 +48,22 @@ public class SystemLogController {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@RequestMapping(value = "systemLogManager.do", params = { "f=BSYS.0403" })
 	public String go(ModelMap mm, @RequestParam Map<String, String> datas) {
-		Map m1 = new HashMap();
-		m1.put("path", systemlogService.getDefaultFilePath());
+		Map map = new HashMap();
+		map.put("path", systemlogService.getDefaultFilePath());
 
 		if (StringUtil.isNotEmpty(datas.get("isInst"))) {
-			m1.put("instQx", "Y");
+			map.put("instQx", "Y");
 		} else {
-			m1.put("instQx", "N");
+			map.put("instQx", "N");
 		}
 
 		String osName = System.getProperty("os.name");
 		if (StringUtil.isNotBlank(osName) && osName.contains("Windows")) {
-			m1.put("osName", "windows");
+			map.put("osName", "windows");
 		}
-		m1.put("separator", File.separator);
+		map.put("separator", File.separator);
 		mm.put("content", TextTemplateUtil.mergingByClassPath(
-				"vm/ext/systemLogManager.js", m1));
+				"vm/ext/systemLogManager.js", map));
 		return "nojspDownload";
 	}
 
@@ -189,7 +189,7 @@ public class SystemLogController {
 
 		filesName = URLDecoder.decode(filesName, "UTF-8");
 		File file = new File(decodedLogFilePath);
-		InputStream atservice = null;
+		InputStream in = null;
 		OutputStream toClient;
 
 		if (!file.exists()) {
@@ -214,17 +214,17 @@ public class SystemLogController {
 					"response", response, "disposition", disposition, "header",
 					header);
 			// 读取流
-			atservice = new FileInputStream(file);
+			in = new FileInputStream(file);
 			// 复制
 			toClient = response.getOutputStream();
-			IOUtil.copy(atservice, toClient);
+			IOUtil.copy(in, toClient);
 		} catch (IOException e) {
 			logger.error("downloadLogFile(HttpServletResponse, String, String)",
 					e);
 		} finally {
-			if (atservice != null) {
+			if (in != null) {
 				try {
-					atservice.close();
+					in.close();
 				} catch (IOException e) {
 				}
 			}
