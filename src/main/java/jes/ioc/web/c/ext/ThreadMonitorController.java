@@ -46,20 +46,17 @@ public class ThreadMonitorController {
 	@RequestMapping(value="viewThreadCount.ajax",params="f=BSYS.0416.viewThreadCount")
 	public List<Map<String,Object>> viewThreadCount(){
 		List<Map<String,Object>> result = new ArrayList<Map<String,Object>>();
-		Map<String,Object> mapAsyn = new HashMap<String,Object>();
-		Map<String,Object> mapCalc = new HashMap<String,Object>();
-		Map<String,Object> mapOwl = new HashMap<String,Object>();
 		
 		//前台异步线程池
-		mapAsyn = asynRunner.getExecuteService4Asyn();
+		Map<String,Object> mapAsyn = asynRunner.getExecuteService4Asyn();
 		mapAsyn.put("name", "asyn");
 		mapAsyn.put("chineseName", MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.ThreadMonitorController.qt", null, "前台异步计算线程池", null));
 		//后台计算线程池
-		mapCalc = asynRunner.getExecuteService4Calc();
+		Map<String,Object> mapCalc = asynRunner.getExecuteService4Calc();
 		mapCalc.put("name", "calc");
 		mapCalc.put("chineseName", MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.ThreadMonitorController.ht", null, "后台计算线程池", null));
 		//owl任务线程池
-		mapOwl = asynRunner.getExecuteService4Owl();
+		Map<String,Object> mapOwl = asynRunner.getExecuteService4Owl();
 		mapOwl.put("name", "owl");
 		mapOwl.put("chineseName", MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.ThreadMonitorController.rw", null, "owl任务线程池", null));
 		result.add(mapOwl);
