@@ -61,9 +61,9 @@ public class VersionController {
 			}
 			f = new File(path+SUBJARPATH);
 			if(!f.exists()){return result;}
-			File[] s = f.listFiles();
-			for(int i=0;i<s.length;i++){
-				File file = s[i];
+			File[] files = f.listFiles();
+			for(int i=0;i<files.length;i++){
+				File file = files[i];
 				//只返回jes相关jar包
 				if(file.getName().contains(JESSIGN)){
 					Map<String, Object> tempMap = new HashMap<String, Object>();
@@ -107,8 +107,8 @@ public class VersionController {
 	@ResponseBody
 	public String saveJarVersion(@RequestParam("jarName") String jarName,  @RequestParam("content") String content) {
 		String selectSql = "select count(*) from jes_script where SS_ID = 'BSYS' and FOR_WHAT = 'jarVersion' and RES_ID = ?";
-		Integer integer = JdbcSupportDAO.getJdbcTemplate().queryForObject(selectSql, new String[] {jarName} , Integer.class);
-		if(integer <= 0){
+		Integer count = JdbcSupportDAO.getJdbcTemplate().queryForObject(selectSql, new String[] {jarName} , Integer.class);
+		if(count <= 0){
 			try {
 				String insertSql = "INSERT INTO jes_script (SS_ID, FOR_WHAT, RES_ID) VALUES ('BSYS', 'jarVersion', ?)";
 				JdbcSupportDAO.getJdbcTemplate().update(insertSql, jarName);
