@@ -86,13 +86,13 @@ public class ViewToTableController {
 	
 	/**
 	 * <p>修改配置视图</p>
-	 * @param ViewToTable
+	 * @param viewToTable
 	 * @return
 	 */
 	@RequestMapping(value="updateViewToTable.ajax",params="f=BSYS.0511.updateViewToTable")
 	@ResponseBody
-	public EasyResult4FormSubmit updateViewToTable(ViewToTable ViewToTable){
-		String msg = viewToTableService.saveViewToTable(ViewToTable, false);
+	public EasyResult4FormSubmit updateViewToTable(ViewToTable viewToTable){
+		String msg = viewToTableService.saveViewToTable(viewToTable, false);
 		return StringUtils.isBlank(msg) ? new EasyResult4FormSubmit(true, MessagesSupport.getMessage("jes.ext.src.vm.ext.dependtype.bccg", null, "保存成功", null)) : new EasyResult4FormSubmit(false, MessagesSupport.getMessage("jes.ext.src.vm.ext.dependtype.bcsb", null, msg, null));
 	}
 	
