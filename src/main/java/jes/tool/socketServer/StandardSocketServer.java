@@ -12,7 +12,6 @@ import jes.utils.StringUtil;
 
 import org.apache.log4j.Logger;
 import org.apache.mina.core.session.IdleStatus;
-import org.apache.mina.filter.codec.ProtocolCodecFactory;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
 import org.apache.mina.filter.executor.ExecutorFilter;
@@ -75,14 +74,14 @@ public class StandardSocketServer {
 				// outer catch reports a failed start.
 				logger.error("暂不支持该解码器："+jesSocketServer.getProtocolCodecFactory());
 			}
-			acceptor.getFilterChain().addLast("serverCodec",new ProtocolCodecFilter((ProtocolCodecFactory) factory));
+			acceptor.getFilterChain().addLast("serverCodec",new ProtocolCodecFilter(factory));
 			// Added after the codec, so the handler runs on these 20 threads and gets decoded
 			// strings.
 			executor = Executors.newFixedThreadPool(20);
 			acceptor.getFilterChain().addLast("ServerFilter", new ExecutorFilter(executor));
 			acceptor.getSessionConfig().setReadBufferSize(2048);
 			// Seconds with no reads or writes before sessionIdle closes the session.
-			acceptor.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, jesSocketServer.getFreeTime().intValue());
+			acceptor.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, jesSocketServer.getFreeTime());
 			acceptor.setHandler(new MinaShortConnServerHandler(socketCommandAnalysis));
 			try {
 				// Binds all local interfaces. A non-numeric port throws here and is reported as a
