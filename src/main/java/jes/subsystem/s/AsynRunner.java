@@ -28,9 +28,9 @@ public class AsynRunner {
 
     private static ThreadPoolExecutor newPool(final String name) {
         final AtomicInteger seq = new AtomicInteger();
-        return new ThreadPoolExecutor(POOL_SIZE, POOL_SIZE, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<java.lang.Runnable>(),
+        return new ThreadPoolExecutor(POOL_SIZE, POOL_SIZE, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(),
                 new ThreadFactory() {
-                    public Thread newThread(java.lang.Runnable r) {
+                    public Thread newThread(Runnable r) {
                         Thread t = new Thread(r, name + "-" + seq.incrementAndGet());
                         t.setDaemon(true);
                         return t;
@@ -39,17 +39,17 @@ public class AsynRunner {
     }
 
     /** 在前台异步线程池中运行。 */
-    public void run(java.lang.Runnable task) {
+    public void run(Runnable task) {
         asyn.execute(new AsynRunnable(task, task.getClass().getName()));
     }
 
     /** 在 owl 线程池中运行。 */
-    public void runOwl(java.lang.Runnable task, String desc) {
+    public void runOwl(Runnable task, String desc) {
         owl.execute(new AsynRunnable(task, desc));
     }
 
     /** 在后台计算线程池中运行。 */
-    public void runCalc(java.lang.Runnable task, String desc) {
+    public void runCalc(Runnable task, String desc) {
         calc.execute(new AsynRunnable(task, desc));
     }
 
@@ -73,7 +73,7 @@ public class AsynRunner {
         m.put("activeCount", e.getActiveCount());
         m.put("waitCount", e.getQueue().size());
         m.put("completedTaskCount", e.getCompletedTaskCount());
-        m.put("waitTaskIterator", new ArrayList<java.lang.Runnable>(e.getQueue()).iterator());
+        m.put("waitTaskIterator", new ArrayList<Runnable>(e.getQueue()).iterator());
         return m;
     }
 

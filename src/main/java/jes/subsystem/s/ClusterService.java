@@ -282,7 +282,7 @@ public class ClusterService implements ServletContextAware, ApplicationListener<
             releaseLock(djobId, ssId, server);
             return;
         }
-        asynRunner.runCalc(new java.lang.Runnable() {
+        asynRunner.runCalc(new Runnable() {
             public void run() {
                 runInstance(server, djobId, ssId, dataDate, params, threadId);
             }
