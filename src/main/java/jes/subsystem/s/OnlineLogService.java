@@ -20,7 +20,7 @@ import org.springframework.stereotype.Service;
 @Service
 public class OnlineLogService {
     private static final Logger logger = Logger.getLogger(OnlineLogService.class);
-    private static final String COLUMNS = "SELECT LOG_SEQ, THREAD_ID, USER_ID, LOG_TIME, LOG_LEVEL, LOG_MSG FROM JES_ONLINE_LOG WHERE (1=1)";
+    private static final String LIST_SQL = "SELECT LOG_SEQ, THREAD_ID, USER_ID, LOG_TIME, LOG_LEVEL, LOG_MSG FROM JES_ONLINE_LOG WHERE (1=1)";
 
     @Autowired
     private OnlineLogMapper onlineLogMapper;
@@ -66,7 +66,7 @@ public class OnlineLogService {
 
     /** 按 f.列:op 条件分页查询。 */
     public List<OnlineLog> getOnlineLogList(Map<String, String> cond, int start, int limit) {
-        String sql = JdbcUtil.makeSqlCondition(cond, COLUMNS) + " ORDER BY LOG_TIME, LOG_SEQ LIMIT ? OFFSET ?";
+        String sql = JdbcUtil.makeSqlCondition(cond, LIST_SQL) + " ORDER BY LOG_TIME, LOG_SEQ LIMIT ? OFFSET ?";
         return JdbcSupportDAO.getJdbcTemplate().query(sql, new BeanPropertyRowMapper<OnlineLog>(OnlineLog.class), limit, start);
     }
 
