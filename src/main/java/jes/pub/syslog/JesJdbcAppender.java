@@ -12,6 +12,7 @@ import jes.pub.runtime.LoginManager;
 import jes.tools.TwoValues;
 
 import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.spi.ErrorCode;
 import org.apache.log4j.spi.LoggingEvent;
 
 /**
@@ -47,7 +48,7 @@ public class JesJdbcAppender extends AppenderSkeleton {
             ps.setString(4, event.getRenderedMessage());
             ps.executeUpdate();
         } catch (SQLException e) {
-            errorHandler.error("写入 jes_sql_log4j 失败", e, 0, event);
+            errorHandler.error("写入 jes_sql_log4j 失败", e, ErrorCode.GENERIC_FAILURE, event);
         }
     }
 
