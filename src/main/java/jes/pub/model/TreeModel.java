@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.fasterxml.jackson.annotation.JsonValue;
+
 /**
  * 树：按父节点 id 组装节点，JSON 为根节点数组。子节点可先于父节点加入；
  * 父节点始终未出现的节点按根节点输出。
@@ -49,7 +51,7 @@ public class TreeModel implements Iterable<TreeNodeModel> {
     }
 
     /** 根节点（含父节点未出现的节点） */
-    @com.fasterxml.jackson.annotation.JsonValue
+    @JsonValue
     public List<TreeNodeModel> toList() {
         List<TreeNodeModel> list = new ArrayList<TreeNodeModel>(roots);
         for (List<TreeNodeModel> orphans : pending.values()) {
