@@ -17,11 +17,11 @@ public class LoopRunner {
 
     private final String name;
     private final long intervalMs;
-    private final java.lang.Runnable body;
+    private final Runnable body;
     private volatile boolean running;
     private Thread thread;
 
-    public LoopRunner(String name, long intervalMs, java.lang.Runnable body) {
+    public LoopRunner(String name, long intervalMs, Runnable body) {
         this.name = name;
         this.intervalMs = intervalMs;
         this.body = body;
@@ -33,7 +33,7 @@ public class LoopRunner {
             return;
         }
         running = true;
-        thread = new Thread(new java.lang.Runnable() {
+        thread = new Thread(new Runnable() {
             public void run() {
                 loop();
             }
