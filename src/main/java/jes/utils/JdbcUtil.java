@@ -44,7 +44,7 @@ public final class JdbcUtil {
     public static String makeSqlCondition(Map<String, String> cond, String sql, boolean hasWhere) {
         TreeMap<String, String> parts = new TreeMap<String, String>();
         if (cond != null) {
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) cond).entrySet()) {
+            for (Map.Entry<?, ?> e : cond.entrySet()) {
                 String key = String.valueOf(e.getKey());
                 if (!key.startsWith("f.") || e.getValue() == null) {
                     continue;
