@@ -15,14 +15,14 @@ import org.apache.ibatis.session.RowBounds;
 public interface JesSocketServerMapperDAO {
     @SelectProvider(type = ExtSqlProvider.class, method = "getSocketServerList")
     @ResultMap("BaseResultMap")
-    public abstract List<JesSocketServer> getSocketServerList(RowBounds rowBounds, Map<String, String> map);
+    List<JesSocketServer> getSocketServerList(RowBounds rowBounds, Map<String, String> map);
 
     /**
      * The SQL text comes from ExtSqlProvider.getSocketServerCount, built from the same map as the
      * list.
      */
     @SelectProvider(type = ExtSqlProvider.class, method = "getSocketServerCount")
-    public abstract int getSocketServerCount(RowBounds rowBounds, Map<String, String> map);
+    int getSocketServerCount(RowBounds rowBounds, Map<String, String> map);
     
     /**
      * Returns servers of one cluster whose RUN_STATUS is RUNNING, STOPPING or WAIT_RUNNING.
