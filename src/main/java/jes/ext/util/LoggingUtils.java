@@ -58,7 +58,7 @@ public class LoggingUtils {
 
         Appender a;
         while (i.hasNext()) {
-            a = (Appender) i.next();
+            a = i.next();
             if (((a instanceof FileAppender) || (a instanceof JesFileAppender)) && a.getName().equals(appenderName)) {
                 if (a instanceof FileAppender) {
                     appenderFile = ((FileAppender) a).getFile();
