@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -216,7 +215,7 @@ public class CacheMonitoringService {
             cache_searck_key = cache_searck_key.toUpperCase();
         }
 
-        Set<String> allKeys = new HashSet<String>();
+        Set<String> allKeys;
 
         if (LOGIN_JES_CACHE.equals(cacheKey)) {
 
