@@ -35,7 +35,7 @@ public class DBDectect extends Dectect {
 
 	@Override
 	public DectectResult test() {
-		String pn = null;
+		String productName = null;
 		String dbVersion = null;
 		String driverVersion = null;
 		DectectResult dr = new DectectResult();
@@ -47,7 +47,7 @@ public class DBDectect extends Dectect {
 			connection = dataSource.getConnection();
 			DatabaseMetaData metaData = connection.getMetaData();
 			// 获取数据库产品名称
-			pn = metaData.getDatabaseProductName();
+			productName = metaData.getDatabaseProductName();
 			// 获取数据库版本号
 			dbVersion = metaData.getDatabaseMajorVersion() + "." + metaData.getDatabaseMinorVersion();
 			// 获取驱动版本号
@@ -68,7 +68,7 @@ public class DBDectect extends Dectect {
 		}
 		Date dateE = new Date();
 		long timeMs = dateE.getTime() - dateS.getTime();
-		String msg = "DB版本:" + pn + dbVersion + " 驱动版本:" + driverVersion;
+		String msg = "DB版本:" + productName + dbVersion + " 驱动版本:" + driverVersion;
 		if (timeMs < 100) {
 			dr.setMsg(msg + "，数据库连接正常，速度快，耗时" + timeMs + "ms");
 			// e.g. 50ms gives 30.
