@@ -41,7 +41,7 @@ public class DJobInstanceService {
 	/**
 	 * Deletes each given instance by primary key in one batch.
 	 */
-	public int dJobInstanceService(final List<DjobInstance> condition) {
+	public int delDJobInstance(final List<DjobInstance> condition) {
 		mybatisBatchDAO.execute(DjobInstanceMapper.class, new BatchHandler<DjobInstanceMapper, DjobInstance>() {
 
 			@Override

@@ -208,7 +208,7 @@ public class DJobRegController {
 	@ResponseBody
 	@RequestMapping(value="delDJobInstance.ajax",params="f=BSYS.0411.delDJobInstance")
 	public int delDJobInstance(@RequestBody List<DjobInstance> condition){
-		return dJobInstanceService.dJobInstanceService(condition);
+		return dJobInstanceService.delDJobInstance(condition);
 	}
 	
 	@ResponseBody
