@@ -1,7 +1,6 @@
 package jes.ioc.web.c.ext;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,11 +67,11 @@ public class ClusterRegController {
 		String path=request.getScheme() +"://"+ innerIp +":"+port+webAppName+"/testClusterStatus.html";
 		EasyResult4FormSubmit dto=new EasyResult4FormSubmit();
 		try {
-			String s = UrlHelper.getUrlContent(path);
-			if (null == s){
+			String content = UrlHelper.getUrlContent(path);
+			if (null == content){
 				dto.setSuccess(false);
 			}else{
-				if (s.startsWith("success")){
+				if (content.startsWith("success")){
 					dto.setSuccess(true);
 				}
 			}
@@ -128,8 +127,7 @@ public class ClusterRegController {
 	HashMap<String,Object> getClusterReglist() {
 		
 		HashMap<String,Object> result=new HashMap<String,Object>();
-		List<ClusterNode> li = new ArrayList<ClusterNode>();
-		li = clusterRegMapper.getAll();
+		List<ClusterNode> li = clusterRegMapper.getAll();
 		result.put("listClusterReg",li);
 		return result;
 	}
