@@ -98,17 +98,17 @@ public class DJobRegController {
 	@RequestMapping(value="updateDJobReg.ajax",params="f=BSYS.0411.updateDJobReg")
 	public EasyResult4FormSubmit updateDJobReg(DjobReg djr){
 		if(!StringUtil.isEmpty(djr.getSchedulerConfig())){
-			Scheduler s = null;
+			Scheduler scheduler = null;
 			try {
-				s = StringUtil.objectFormJson(djr.getSchedulerConfig(), Scheduler.class);
+				scheduler = StringUtil.objectFormJson(djr.getSchedulerConfig(), Scheduler.class);
 			} catch (Exception e) {
 				return err;
 			}
-			if(s==null) {
+			if(scheduler==null) {
 				return err;
 			}
 			try {
-				s.getInstance();
+				scheduler.getInstance();
 			} catch (Exception e) {
 				return err;
 			}
@@ -141,8 +141,7 @@ public class DJobRegController {
 	@ResponseBody
 	@RequestMapping(value="insertDependInfo.ajax",params="f=BSYS.0411.insertDependInfo")
 	public EasyResult4FormSubmit insertDependInfo(DependInfo deInfo){
-		DependInfo dependInfo = null;
-		dependInfo = dependInfoMapper.selectByPrimaryKey(deInfo);
+		DependInfo dependInfo = dependInfoMapper.selectByPrimaryKey(deInfo);
 		if(dependInfo!=null){
 			return new EasyResult4FormSubmit(false, "依赖关系已经存在!!!");
 		}
