@@ -38,9 +38,7 @@ public class AutoTaskController {
 	@ResponseBody
 	@RequestMapping(value="autoTaskById.ajax", params="f=BSYS.0409.autoTaskById")
 	public AutoTask autoTaskById(@RequestParam("taskId")String taskId){
-		HashMap<String,Object> map = new HashMap<String,Object>();
-		AutoTask autoTask= autoTaskService.autoTaskById(taskId);
-		return  autoTask;
+		return autoTaskService.autoTaskById(taskId);
 	}
 	
 	@ResponseBody
@@ -58,8 +56,7 @@ public class AutoTaskController {
 	@ResponseBody
 	@RequestMapping(value="addAutotask.ajax",params="f=BSYS.0409.addAutotask")
 	public EasyResult4FormSubmit addAutoTask(@RequestParam Map<String,String> mp){
-		AutoTask task = new AutoTask();
-		task = autoTaskService.selectAutoTask(mp.get("taskId"));
+		AutoTask task = autoTaskService.selectAutoTask(mp.get("taskId"));
 		if(task==null){
 			AutoTask autotask  = new AutoTask(); 
 			autotask.setTaskId(mp.get("taskId"));
