@@ -51,9 +51,9 @@ public class CancelableSqlController {
 	@RequestMapping(value="cancelableSqlPage.do",params="f=BSYS.0419",method=RequestMethod.GET)
 	public String cancelableSql(ModelMap mm ){
 		Map<String,Object> map = new HashMap<String,Object>();
-		Map<String,Map<String, String>>  vs = dictionaryService.getDictMapFromCache("BSYS_SQL_EXE_STATUS");
-		if(null != vs) {
-			map.put("sqlExeStatus", StringUtil.jsonFromObject(vs));
+		Map<String,Map<String, String>>  sqlExeStatus = dictionaryService.getDictMapFromCache("BSYS_SQL_EXE_STATUS");
+		if(null != sqlExeStatus) {
+			map.put("sqlExeStatus", StringUtil.jsonFromObject(sqlExeStatus));
 		}
 		
 		//put test button js
@@ -64,17 +64,17 @@ public class CancelableSqlController {
 	
 	/**
 	 * 获取可撤回SQL表格数据
-	 * @param modelMap
+	 * @param params
 	 * @return
 	 */
 	@RequestMapping(value="getCancelableSqlData.ajax",params="f=BSYS.0419")
 	@ResponseBody
-	public HashMap<String, Object> getCancelableSqlData(@RequestParam Map modelMap,@RequestParam("start") int start,
+	public HashMap<String, Object> getCancelableSqlData(@RequestParam Map params,@RequestParam("start") int start,
 			@RequestParam("limit") int limit){
 		
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
-		List<JesCancelableSql> cancelableSqlList =  ssDataSourceMapper.getCancelableSqlData(new RowBounds(start, limit), modelMap);
-		int count = ssDataSourceMapper.getCancelAbleSqlCount(modelMap);
+		List<JesCancelableSql> cancelableSqlList =  ssDataSourceMapper.getCancelableSqlData(new RowBounds(start, limit), params);
+		int count = ssDataSourceMapper.getCancelAbleSqlCount(params);
 		
 		hashMap.put("total", count);
 		hashMap.put("cancelableSqlList", cancelableSqlList);
@@ -112,8 +112,7 @@ public class CancelableSqlController {
 	@RequestMapping(value="cancelOpreation.ajax" , params = "f=BSYS.0419")
 	@ResponseBody
 	public boolean cancelOpreation(@RequestParam("tid") String tid) {
-		boolean rs = this.cancelableSqlExecutor.cancel(tid);
-		return rs;
+		return this.cancelableSqlExecutor.cancel(tid);
 	}
 	
 	/**
