@@ -26,7 +26,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @Controller
 public class AuditLogController {
 	private static final String ALL="__"+"ALL"+"__";
-	private static final String THE_KEY="f.l.ss_id:eq";
+	private static final String SS_ID_CONDITION="f.l.ss_id:eq";
 	@Autowired
 	private AuditLogService auditLogService;
 	@Autowired
@@ -46,8 +46,8 @@ public class AuditLogController {
 			@RequestParam("limit") int limit,
 			@RequestParam HashMap<String, String> hm){
 		HashMap<String,Object> hashMap = new HashMap<String,Object>();		
-		 if(ALL.equals(hm.get(THE_KEY))){
-		 hm.remove(THE_KEY);
+		 if(ALL.equals(hm.get(SS_ID_CONDITION))){
+		 hm.remove(SS_ID_CONDITION);
 		 }
 		auditLogService.getCurreDate(hm);
 		List<AuditLog> auditLogList = auditLogService.getAuditLogList(start, limit,hm);
@@ -68,10 +68,10 @@ public class AuditLogController {
 				" from  jes_audit_log l LEFT JOIN  jes_user u ON u.user_id=l.oper_user where (1=1)";
 		auditLogService.getCurreDate(hm);
 		if(!ALL.equals(hm.get("ssId"))){
-			hm.put(THE_KEY,hm.get("ssId"));
+			hm.put(SS_ID_CONDITION,hm.get("ssId"));
 			}
 		sql=JdbcUtil.makeSqlCondition(hm, sql);
-		StringBuffer fileName=new StringBuffer().append(DateUtil.getToday()+"_"+MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.AuditLogController.czrz",null,"操作日志",null));
-		excelExportService.export(sql, response, fileName.toString());
+		String fileName=DateUtil.getToday()+"_"+MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.AuditLogController.czrz",null,"操作日志",null);
+		excelExportService.export(sql, response, fileName);
 	}
 }
