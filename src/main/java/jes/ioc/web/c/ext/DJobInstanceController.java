@@ -62,15 +62,15 @@ public class DJobInstanceController {
 	@RequestMapping(value="issuedDjobInstance.ajax",params="f=BSYS.0411.issuedDjobInstance")
 	public EasyResult4FormSubmit issuedDjobInstance(@RequestParam Map<String,String> map) {
 		Djob djob =new Djob();
-		String str="";
+		String runningParams="";
 		if(!map.get("runningParams").equals("请输入正整数")){
-			str=map.get("runningParams");
+			runningParams=map.get("runningParams");
 		}
 		djob.setDjobId(map.get("djobId"));
 		djob.setDataDate(map.get("dataDate"));
 		djob.setSsId(map.get("ssId"));
 		djob.setPlanServer(map.get("RunningServer"));
-		djob.setRunningParams(str);
+		djob.setRunningParams(runningParams);
 		djob.setPlanStart(map.get("planStart"));
 		boolean result = clusterService.issuedDjob(djob);
 		
