@@ -92,9 +92,7 @@ public class DataSourceController {
 	@ResponseBody
 	public HashMap<String, Object> listDataSource() {
 		HashMap<String, Object> result = new HashMap<String, Object>();
-		List<SsDataSource> li = new ArrayList<SsDataSource>();
-		li = dataSourceMapper.getAll();
-		result.put("listDataSource", li);
+		result.put("listDataSource", dataSourceMapper.getAll());
 		return result;
 	}
 
@@ -279,8 +277,7 @@ public class DataSourceController {
 			@RequestParam("jdbcPassword") String jdbcPassword,
 			@RequestParam("dsType") String dsType,
 			@RequestParam("maxTotal") int maxTotal) {
-		String mysql = "";
-		mysql = sql.trim();
+		String mysql = sql.trim();
 		Connection cn = null;
 		Statement st = null;
 		ResultSet re = null;
