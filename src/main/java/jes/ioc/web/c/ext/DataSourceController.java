@@ -292,7 +292,7 @@ public class DataSourceController {
 		}
 		if (mysql.toUpperCase().startsWith("SELECT")) {
 			List<Map<String, Object>> queryTable = null;
-			Map<String, Object> tableColumnName = null;
+			Map<String, Object> row = null;
 			boolean flag;
 			try {
 				queryTable = new LinkedList<Map<String, Object>>();
@@ -324,18 +324,18 @@ public class DataSourceController {
 				}
 				while (re.next()) {
 					if (++marker <= maxTotal) {
-						tableColumnName = new HashMap<String, Object>();
+						row = new HashMap<String, Object>();
 						for (int i = 1; i <= count; i++) {
 							if (dataSourceService
 									.isBigCol(res.getColumnTypeName(i))) {
-								tableColumnName.put(res.getColumnName(i),
+								row.put(res.getColumnName(i),
 										"< " + res.getColumnTypeName(i) + " >");
 							} else {
-								tableColumnName.put(res.getColumnName(i),
+								row.put(res.getColumnName(i),
 										re.getObject(i));
 							}
 						}
-						queryTable.add(tableColumnName);
+						queryTable.add(row);
 					} else {
 						break;
 					}
@@ -548,8 +548,8 @@ public class DataSourceController {
 				}
 			}
 			for (int i = 0; i < list.size(); i++) {
-				String instId = list.get(i);
-				result += dataSourceMapper.deleteDatasource(instId);
+				String id = list.get(i);
+				result += dataSourceMapper.deleteDatasource(id);
 			}
 		} else {
 			result = dataSourceMapper.deleteDatasource(ssId);
@@ -642,11 +642,11 @@ public class DataSourceController {
 			rsm = rs.getMetaData();
 			int count = rsm.getColumnCount();
 			while (rs.next()) {
-				Map<String, Object> tableColumnName = new HashMap<String, Object>();
+				Map<String, Object> row = new HashMap<String, Object>();
 				for (int i = 1; i <= count; i++) {
 					InputStream in = null;
 					if (dataSourceService.isBigCol(rsm.getColumnTypeName(i))) {
-						tableColumnName.put(rsm.getColumnName(i), "< "
+						row.put(rsm.getColumnName(i), "< "
 								+ rsm.getColumnTypeName(i) + " >");
 						if (fieldName.equals(rsm.getColumnName(i))) {
 							in = rs.getBinaryStream(i);
@@ -654,11 +654,11 @@ public class DataSourceController {
 									+ rsm.getColumnName(i) + queryTable.size(), exportPathName);
 						}
 					} else {
-						tableColumnName.put(rsm.getColumnName(i),
+						row.put(rsm.getColumnName(i),
 								rs.getObject(i));
 					}
 				}
-				queryTable.add(tableColumnName);
+				queryTable.add(row);
 			}
 			dataSourceService.export(queryTable, name, null, null, exportPathName);
 			responseWirte(response, name, exportPathName);
@@ -701,22 +701,22 @@ public class DataSourceController {
 
 	public void responseWirte(HttpServletResponse response,String fileName,String pathName){
 		File downLoadTemp = null;
-		FileInputStream downLoadBlobsss = null;
+		FileInputStream zipInput = null;
 		try {
 			response.setContentType("application/bin");
 			response.addHeader("Content-Disposition","attachment;filename=BLOB" + fileName + ".zip");
 			downLoadTemp = new File(pathName);
 			downLoadTemp.mkdir();
 			ZipUtil.zip("", "", pathName);
-			downLoadBlobsss = new FileInputStream(pathName + ".zip");
-			IOUtil.copy(downLoadBlobsss,response.getOutputStream());
+			zipInput = new FileInputStream(pathName + ".zip");
+			IOUtil.copy(zipInput,response.getOutputStream());
 			response.flushBuffer();
 		} catch (Exception e) {
 			logger.warn(e);
 		} finally {
-			if (downLoadBlobsss != null) {
+			if (zipInput != null) {
 				try {
-					downLoadBlobsss.close();
+					zipInput.close();
 					new File(downLoadTemp + ".zip").delete();
 					if (downLoadTemp!= null)
 						FileUtil.deleteDir(downLoadTemp);
