@@ -63,8 +63,7 @@ public class InstChangeConfirmController {
 	public List<Map<String, Object>> busAdminSS(ModelMap modelMap) {
 		String sql = "SELECT bsy.SS_ID, bsy.SS_NAME,COUNT(bi.INST_ID) AS NEW_INST_COUNT FROM jes_sub_system bsy,jes_inst bi" + " WHERE  SS_SUBJECT <> 'GROUP' AND EXISTS(" + " SELECT 1  FROM  jes_ss_admin " + " WHERE SS_ID = bsy.SS_ID AND USER_ID =? AND BUS_ADMIN = 'Y' )" + " AND (bi.CREATE_TIME>bsy.INST_CONFIRM_TIME OR bsy.INST_CONFIRM_TIME IS NULL)"
 				+ " GROUP BY bsy.SS_ID,bsy.SS_NAME";
-		List<Map<String, Object>> LIST = JdbcSupportDAO.getJdbcTemplate().queryForList(sql, new Object[] { LoginManager.getUserId() });
-		return LIST;
+		return JdbcSupportDAO.getJdbcTemplate().queryForList(sql, new Object[] { LoginManager.getUserId() });
 	}
 
 	/**
@@ -74,8 +73,7 @@ public class InstChangeConfirmController {
 	@RequestMapping(value = "getInst.ajax", params = "f=BSYS.0421")
 	public List<Map<String, Object>> getInst() {
 		String sql = "SELECT INST_ID,INST_NAME FROM jes_inst";
-		List<Map<String, Object>> LIST = JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
-		return LIST;
+		return JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
 	}
 
 	/**
