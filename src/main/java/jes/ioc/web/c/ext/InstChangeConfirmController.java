@@ -114,9 +114,9 @@ public class InstChangeConfirmController {
 	@ResponseBody
 	@RequestMapping(value = "vrifyInsets.ajax", params = "f=BSYS.0421")
 	public String ConfirmInsts(@RequestParam("ssId") String ssId) {
-		String insertSql = "UPDATE jes_sub_system SET INST_CONFIRM_TIME=? WHERE SS_ID=?";
+		String updateSql = "UPDATE jes_sub_system SET INST_CONFIRM_TIME=? WHERE SS_ID=?";
 		try {
-			JdbcSupportDAO.getJdbcTemplate().update(insertSql, new Object[] { DateUtil.getNowTime(), ssId });
+			JdbcSupportDAO.getJdbcTemplate().update(updateSql, new Object[] { DateUtil.getNowTime(), ssId });
 			return SUCCESS;
 		} catch (Exception e) {
 			logger.error("vrifyInsets() - errorMessage:" + e.getMessage());
@@ -191,26 +191,26 @@ public class InstChangeConfirmController {
 					+ "(select INST_CONFIRM_TIME fROM jes_sub_system WHERE SS_ID=?) b )) c "
 					+ "WHERE a.SUBORDINATE_INST_ID=c.INST_ID "
 					+ "AND b.INST_ID=a.SUBORDINATE_INST_ID AND SUMMARY_TYPE_ID=?"; 
-		List<Map<String,Object>> summaryType = JdbcSupportDAO.getJdbcTemplate().queryForList(sql,new Object[]{ssId, summaryTypeId});
+		List<Map<String,Object>> relations = JdbcSupportDAO.getJdbcTemplate().queryForList(sql,new Object[]{ssId, summaryTypeId});
 		TreeModel result = new TreeModel();
-		for (Map<String, Object> i : summaryType) {
-			String parentId = i.get("SUPERIOR_INST_ID").toString();
-			String childId = i.get("SUBORDINATE_INST_ID").toString();
+		for (Map<String, Object> row : relations) {
+			String parentId = row.get("SUPERIOR_INST_ID").toString();
+			String childId = row.get("SUBORDINATE_INST_ID").toString();
 			if("ROOT".equals(childId)){
 				continue;
 			}
 			SummaryTreeNodeMode node = new SummaryTreeNodeMode();
 			node.setId(childId);
 			node.setOwnId(childId);
-			node.setText("[" + childId + "]" + i.get("INST_NAME"));
-			if("Y".equals(i.get("NEWADDFLAG").toString())) {
+			node.setText("[" + childId + "]" + row.get("INST_NAME"));
+			if("Y".equals(row.get("NEWADDFLAG").toString())) {
 				node.setIconCls("icon-newbranch-bank");
 			}else{
 				node.setIconCls("star-full-icon");
 			}
 			if(!"ROOT".equals(parentId)){
-				node.setCalcFlag(i.get("CALC_FLAG").toString());
-				node.setOperatorFlag(i.get("OPERATOR_FLAG").toString());
+				node.setCalcFlag(row.get("CALC_FLAG").toString());
+				node.setOperatorFlag(row.get("OPERATOR_FLAG").toString());
 			}
 			if("ROOT".equals(parentId)){
 				result.addNode(node, null);
