@@ -383,9 +383,9 @@ public class JesLogFileController {
 		Map<String, String> init = MapUtil.mapAnything("name","请选择","value","");
 		storeDataList.add(init);
 		Set<TwoValues<String, String>> threadNamesAndUserIds = JesJdbcAppender.getThreadNames();
-		Iterator iterator = threadNamesAndUserIds.iterator();
+		Iterator<TwoValues<String, String>> iterator = threadNamesAndUserIds.iterator();
 		while(iterator.hasNext()){
-			TwoValues<String, String> twoValues = (TwoValues<String, String>)iterator.next();
+			TwoValues<String, String> twoValues = iterator.next();
 			String storeData =""; 
 			// storeKey "userId" picks the second value. Any other key, including null, picks the
 			// thread name. The set holds pairs, so a user id that ran on several threads appears
@@ -442,16 +442,16 @@ public class JesLogFileController {
 				// threads. Its order is not defined.
 				Set<String> userIdSet = new HashSet<String>();
 				Set<TwoValues<String, String>> threadNamesAndUserIds = JesJdbcAppender.getThreadNames();
-				Iterator iterator = threadNamesAndUserIds.iterator();
+				Iterator<TwoValues<String, String>> iterator = threadNamesAndUserIds.iterator();
 				while(iterator.hasNext()){
-					TwoValues<String, String> twoValues = (TwoValues<String, String>)iterator.next();
+					TwoValues<String, String> twoValues = iterator.next();
 					Map<String, String> storeDateMap = MapUtil.mapAnyString("name", twoValues.getV1(), "value", twoValues.getV1(), "userId", twoValues.getV2());
 					threadNameStoreData.add(storeDateMap);
 					userIdSet.add(twoValues.getV2());
 				}
-				Iterator iterator1= userIdSet.iterator();
+				Iterator<String> iterator1= userIdSet.iterator();
 				while(iterator1.hasNext()){
-					String userId = (String)iterator1.next();
+					String userId = iterator1.next();
 					Map<String, String> userIdMap = MapUtil.mapAnyString("name", userId, "value", userId);
 					userIdStoreData.add(userIdMap);
 				}
