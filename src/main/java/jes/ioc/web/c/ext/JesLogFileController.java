@@ -134,9 +134,8 @@ public class JesLogFileController {
 			RandomAccessFile inputFile = new RandomAccessFile(file, "r");
 			// 读取日志内容 读取默认的缓冲区的大小（用来设置一次性读取行数的上限） lineEnd+lineStart
 			// 代表要读取的行数
-			String logFileStr = StreamUtils.tailFile(inputFile, BUFFER_SIZE,
+			return StreamUtils.tailFile(inputFile, BUFFER_SIZE,
 					lineEnd + lineStart, lineStart);
-			return logFileStr;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
