@@ -341,7 +341,7 @@ public class JesLogFileController {
 		File file = new File(URLDecoder.decode(fileName, "UTF-8"));
 		// A missing file writes nothing and leaves an empty response.
 		if (file.exists()) {
-			InputStream atservice = null;
+			InputStream fileInput = null;
 			OutputStream toClient = null;
 			try {
 				// reset clears any headers and buffered output set earlier, so only the download
@@ -353,15 +353,15 @@ public class JesLogFileController {
 				response.addHeader("Content-Disposition", "attachment;filename="
 						+ URLEncoder.encode(file.getName(), "UTF-8"));
 				response.addHeader("Content-Length", "" + file.length());
-				atservice = new FileInputStream(file);
+				fileInput = new FileInputStream(file);
 				toClient = response.getOutputStream();
-				IOUtil.copy(atservice, toClient);
+				IOUtil.copy(fileInput, toClient);
 			} catch (IOException e) {
 				logger.error("logFileDownLoad(HttpServletResponse, String, String)", e);
 			} finally {
-				if (atservice != null) {
+				if (fileInput != null) {
 					try {
-						atservice.close();
+						fileInput.close();
 					} catch (IOException e) {
 					}
 				}
