@@ -36,10 +36,10 @@ public class ExpendVController {
     
     @ResponseBody 
     @RequestMapping(value = "selectExpendVMsg.ajax", params = "f=BSYS.0420")
-    public Map<String, Object> selectExpendVMessage (@RequestParam Map<String,String> modelMap,@RequestParam("start") int start,@RequestParam("limit") int limit) {
+    public Map<String, Object> selectExpendVMessage (@RequestParam Map<String,String> params,@RequestParam("start") int start,@RequestParam("limit") int limit) {
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("total", expendVService.selectCount(modelMap));
-        map.put("VMessageList", expendVService.selectVMessages(new RowBounds(start,limit),modelMap));
+        map.put("total", expendVService.selectCount(params));
+        map.put("VMessageList", expendVService.selectVMessages(new RowBounds(start,limit),params));
         return map;
     }
     @ResponseBody 
