@@ -63,8 +63,7 @@ public class InstChangeConfirmController {
 	public List<Map<String, Object>> busAdminSS(ModelMap modelMap) {
 		String sql = "SELECT bsy.SS_ID, bsy.SS_NAME,COUNT(bi.INST_ID) AS NEW_INST_COUNT FROM jes_sub_system bsy,jes_inst bi" + " WHERE  SS_SUBJECT <> 'GROUP' AND EXISTS(" + " SELECT 1  FROM  jes_ss_admin " + " WHERE SS_ID = bsy.SS_ID AND USER_ID =? AND BUS_ADMIN = 'Y' )" + " AND (bi.CREATE_TIME>bsy.INST_CONFIRM_TIME OR bsy.INST_CONFIRM_TIME IS NULL)"
 				+ " GROUP BY bsy.SS_ID,bsy.SS_NAME";
-		List<Map<String, Object>> LIST = JdbcSupportDAO.getJdbcTemplate().queryForList(sql, new Object[] { LoginManager.getUserId() });
-		return LIST;
+		return JdbcSupportDAO.getJdbcTemplate().queryForList(sql, new Object[] { LoginManager.getUserId() });
 	}
 
 	/**
@@ -74,8 +73,7 @@ public class InstChangeConfirmController {
 	@RequestMapping(value = "getInst.ajax", params = "f=BSYS.0421")
 	public List<Map<String, Object>> getInst() {
 		String sql = "SELECT INST_ID,INST_NAME FROM jes_inst";
-		List<Map<String, Object>> LIST = JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
-		return LIST;
+		return JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
 	}
 
 	/**
@@ -116,9 +114,9 @@ public class InstChangeConfirmController {
 	@ResponseBody
 	@RequestMapping(value = "vrifyInsets.ajax", params = "f=BSYS.0421")
 	public String ConfirmInsts(@RequestParam("ssId") String ssId) {
-		String insertSql = "UPDATE jes_sub_system SET INST_CONFIRM_TIME=? WHERE SS_ID=?";
+		String updateSql = "UPDATE jes_sub_system SET INST_CONFIRM_TIME=? WHERE SS_ID=?";
 		try {
-			JdbcSupportDAO.getJdbcTemplate().update(insertSql, new Object[] { DateUtil.getNowTime(), ssId });
+			JdbcSupportDAO.getJdbcTemplate().update(updateSql, new Object[] { DateUtil.getNowTime(), ssId });
 			return SUCCESS;
 		} catch (Exception e) {
 			logger.error("vrifyInsets() - errorMessage:" + e.getMessage());
@@ -193,26 +191,26 @@ public class InstChangeConfirmController {
 					+ "(select INST_CONFIRM_TIME fROM jes_sub_system WHERE SS_ID=?) b )) c "
 					+ "WHERE a.SUBORDINATE_INST_ID=c.INST_ID "
 					+ "AND b.INST_ID=a.SUBORDINATE_INST_ID AND SUMMARY_TYPE_ID=?"; 
-		List<Map<String,Object>> summaryType = JdbcSupportDAO.getJdbcTemplate().queryForList(sql,new Object[]{ssId, summaryTypeId});
+		List<Map<String,Object>> relations = JdbcSupportDAO.getJdbcTemplate().queryForList(sql,new Object[]{ssId, summaryTypeId});
 		TreeModel result = new TreeModel();
-		for (Map<String, Object> i : summaryType) {
-			String parentId = i.get("SUPERIOR_INST_ID").toString();
-			String childId = i.get("SUBORDINATE_INST_ID").toString();
+		for (Map<String, Object> row : relations) {
+			String parentId = row.get("SUPERIOR_INST_ID").toString();
+			String childId = row.get("SUBORDINATE_INST_ID").toString();
 			if("ROOT".equals(childId)){
 				continue;
 			}
 			SummaryTreeNodeMode node = new SummaryTreeNodeMode();
 			node.setId(childId);
 			node.setOwnId(childId);
-			node.setText("[" + childId + "]" + i.get("INST_NAME"));
-			if("Y".equals(i.get("NEWADDFLAG").toString())) {
+			node.setText("[" + childId + "]" + row.get("INST_NAME"));
+			if("Y".equals(row.get("NEWADDFLAG").toString())) {
 				node.setIconCls("icon-newbranch-bank");
 			}else{
 				node.setIconCls("star-full-icon");
 			}
 			if(!"ROOT".equals(parentId)){
-				node.setCalcFlag(i.get("CALC_FLAG").toString());
-				node.setOperatorFlag(i.get("OPERATOR_FLAG").toString());
+				node.setCalcFlag(row.get("CALC_FLAG").toString());
+				node.setOperatorFlag(row.get("OPERATOR_FLAG").toString());
 			}
 			if("ROOT".equals(parentId)){
 				result.addNode(node, null);

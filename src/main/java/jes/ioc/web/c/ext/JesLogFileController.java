@@ -134,9 +134,8 @@ public class JesLogFileController {
 			RandomAccessFile inputFile = new RandomAccessFile(file, "r");
 			// 读取日志内容 读取默认的缓冲区的大小（用来设置一次性读取行数的上限） lineEnd+lineStart
 			// 代表要读取的行数
-			String logFileStr = StreamUtils.tailFile(inputFile, BUFFER_SIZE,
+			return StreamUtils.tailFile(inputFile, BUFFER_SIZE,
 					lineEnd + lineStart, lineStart);
-			return logFileStr;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -342,7 +341,7 @@ public class JesLogFileController {
 		File file = new File(URLDecoder.decode(fileName, "UTF-8"));
 		// A missing file writes nothing and leaves an empty response.
 		if (file.exists()) {
-			InputStream atservice = null;
+			InputStream fileInput = null;
 			OutputStream toClient = null;
 			try {
 				// reset clears any headers and buffered output set earlier, so only the download
@@ -354,15 +353,15 @@ public class JesLogFileController {
 				response.addHeader("Content-Disposition", "attachment;filename="
 						+ URLEncoder.encode(file.getName(), "UTF-8"));
 				response.addHeader("Content-Length", "" + file.length());
-				atservice = new FileInputStream(file);
+				fileInput = new FileInputStream(file);
 				toClient = response.getOutputStream();
-				IOUtil.copy(atservice, toClient);
+				IOUtil.copy(fileInput, toClient);
 			} catch (IOException e) {
 				logger.error("logFileDownLoad(HttpServletResponse, String, String)", e);
 			} finally {
-				if (atservice != null) {
+				if (fileInput != null) {
 					try {
-						atservice.close();
+						fileInput.close();
 					} catch (IOException e) {
 					}
 				}
@@ -383,9 +382,9 @@ public class JesLogFileController {
 		Map<String, String> init = MapUtil.mapAnything("name","请选择","value","");
 		storeDataList.add(init);
 		Set<TwoValues<String, String>> threadNamesAndUserIds = JesJdbcAppender.getThreadNames();
-		Iterator iterator = threadNamesAndUserIds.iterator();
+		Iterator<TwoValues<String, String>> iterator = threadNamesAndUserIds.iterator();
 		while(iterator.hasNext()){
-			TwoValues<String, String> twoValues = (TwoValues<String, String>)iterator.next();
+			TwoValues<String, String> twoValues = iterator.next();
 			String storeData =""; 
 			// storeKey "userId" picks the second value. Any other key, including null, picks the
 			// thread name. The set holds pairs, so a user id that ran on several threads appears
@@ -442,16 +441,16 @@ public class JesLogFileController {
 				// threads. Its order is not defined.
 				Set<String> userIdSet = new HashSet<String>();
 				Set<TwoValues<String, String>> threadNamesAndUserIds = JesJdbcAppender.getThreadNames();
-				Iterator iterator = threadNamesAndUserIds.iterator();
+				Iterator<TwoValues<String, String>> iterator = threadNamesAndUserIds.iterator();
 				while(iterator.hasNext()){
-					TwoValues<String, String> twoValues = (TwoValues<String, String>)iterator.next();
+					TwoValues<String, String> twoValues = iterator.next();
 					Map<String, String> storeDateMap = MapUtil.mapAnyString("name", twoValues.getV1(), "value", twoValues.getV1(), "userId", twoValues.getV2());
 					threadNameStoreData.add(storeDateMap);
 					userIdSet.add(twoValues.getV2());
 				}
-				Iterator iterator1= userIdSet.iterator();
+				Iterator<String> iterator1= userIdSet.iterator();
 				while(iterator1.hasNext()){
-					String userId = (String)iterator1.next();
+					String userId = iterator1.next();
 					Map<String, String> userIdMap = MapUtil.mapAnyString("name", userId, "value", userId);
 					userIdStoreData.add(userIdMap);
 				}
