@@ -34,8 +34,7 @@ public class KeyIsStringDectect extends Dectect {
 	public DectectResult test() {
 		DectectResult dr = new DectectResult();
 		String selectCSql = "select a.TEMPLATE_ID,b.TABLE_NAME ,a.COLUMN_ID,a.COLUMN_NAME,a.VALUE_TYPE  FROM  dis_template_column a ,dis_template_info b WHERE a.TEMPLATE_ID=b.TEMPLATE_ID AND a.BUSINESS_KEY='Y'";
-		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
-		list = JdbcSupportDAO.getJdbcTemplate().queryForList(selectCSql);
+		List<Map<String,Object>> list = JdbcSupportDAO.getJdbcTemplate().queryForList(selectCSql);
 		Connection cn = null;
 		ResultSet rsColumn = null;
 		StringBuffer msg = new StringBuffer();
