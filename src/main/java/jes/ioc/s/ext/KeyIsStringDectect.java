@@ -38,7 +38,7 @@ public class KeyIsStringDectect extends Dectect {
 		Connection cn = null;
 		ResultSet rsColumn = null;
 		StringBuffer msg = new StringBuffer();
-		String notInstMemberInfo = "\"" ;
+		String detailInfo = "\"" ;
 		List<Map<String,Object>> errList = new ArrayList<Map<String,Object>>();
 		for(Map<String,Object> map : list){
 			String templateId = (String)map.get("TEMPLATE_ID");
@@ -103,9 +103,9 @@ public class KeyIsStringDectect extends Dectect {
 			}
 			// Entries are joined with ";" and wrapped in double quotes, e.g.
 			// "T1,C1,N,NUMBER;T2,C2,D,INTEGER".
-			notInstMemberInfo = notInstMemberInfo + msg.substring(1);
-			notInstMemberInfo = notInstMemberInfo + "\"";
-			dr.setMsg("补录模板中有"+errList.size()+"条数据不正确"+getStringBySize(errList.size())+notInstMemberInfo);
+			detailInfo = detailInfo + msg.substring(1);
+			detailInfo = detailInfo + "\"";
+			dr.setMsg("补录模板中有"+errList.size()+"条数据不正确"+getStringBySize(errList.size())+detailInfo);
 			dr.setPercent(100.00D);
 		}else if(dr.getMsg()==null){
 			dr.setMsg("补录模板的主键字段全是是字符串类型，且物理表中字段类型均为char或者varchar类型 ");

@@ -33,7 +33,7 @@ public class MakeupKyDBDectect extends Dectect {
 		String selectCSql = "select a.TEMPLATE_ID,b.TABLE_NAME ,a.COLUMN_ID,a.COLUMN_NAME ,a.VALUE_TYPE,a.MAX_LENGTH,a.MAX_DIGIT  FROM  dis_template_column a ,dis_template_info b WHERE a.TEMPLATE_ID=b.TEMPLATE_ID AND a.BUSINESS_KEY='Y'";
 		List<Map<String,Object>> list = JdbcSupportDAO.getJdbcTemplate().queryForList(selectCSql);
 		List<Map<String,Object>> errList = new ArrayList<Map<String,Object>>();
-		String notInstMemberInfo = "\"" ;
+		String detailInfo = "\"" ;
 		StringBuffer msg = new StringBuffer();
 		for(Map<String,Object> map : list){
 			String templateId = (String)map.get("TEMPLATE_ID");
@@ -112,9 +112,9 @@ public class MakeupKyDBDectect extends Dectect {
 			}
 			// Entries are joined with "};{". Dropping the first two characters leaves a leading
 			// "{", so entries A and B give "{A};{B"} after the opening quote.
-			notInstMemberInfo = notInstMemberInfo + msg.substring(2);
-			notInstMemberInfo = notInstMemberInfo + "\"}"; 
-			dr.setMsg("补录模板的主键及其类型与数据库中有"+errList.size()+"条数据不一致"+getStringBySize(errList.size())+notInstMemberInfo);
+			detailInfo = detailInfo + msg.substring(2);
+			detailInfo = detailInfo + "\"}"; 
+			dr.setMsg("补录模板的主键及其类型与数据库中有"+errList.size()+"条数据不一致"+getStringBySize(errList.size())+detailInfo);
 			dr.setPercent(100.00D);
 		}else if(dr.getMsg()==null){
 			dr.setMsg("dis_template_column表中的数据不存在异常数据 ");

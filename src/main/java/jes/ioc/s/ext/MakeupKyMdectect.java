@@ -27,7 +27,7 @@ public class MakeupKyMdectect extends Dectect {
 		String sql = "select TEMPLATE_ID,COLUMN_ID,COLUMN_NAME from dis_template_column where BUSINESS_KEY='Y'"+
 		"and DISPLAY_IN_LIST ='N'";
 		List<Map<String, Object>> list = JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
-		String notInstMemberInfo = "\"";
+		String detailInfo = "\"";
 		StringBuffer msg = new StringBuffer();
 		// TEMPLATE_ID、COLUMN_ID和COLUMN_NAME组合为一条完整数据
 		if (list.size() > 0) {
@@ -38,12 +38,12 @@ public class MakeupKyMdectect extends Dectect {
 			}
 			// A ";" is written before every row, so substring(1) drops only the first one and rows
 			// come out separated by ";", e.g. "T1,C1,Name1;T2,C2,Name2".
-			notInstMemberInfo += msg.substring(1);
-			notInstMemberInfo += "\"";	
+			detailInfo += msg.substring(1);
+			detailInfo += "\"";	
 		} 
 		
 		if (list.size() > 0) {
-			dr.setMsg("补录模板的主键有" + list.size() + "条记录没有配置在列表中显示。 "+ getStringBySize(list.size())+ notInstMemberInfo);
+			dr.setMsg("补录模板的主键有" + list.size() + "条记录没有配置在列表中显示。 "+ getStringBySize(list.size())+ detailInfo);
 			// The check is all or nothing: 100 if any row is found, 0 if none.
 			dr.setPercent(100d);
 		} else {
