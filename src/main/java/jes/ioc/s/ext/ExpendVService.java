@@ -20,12 +20,10 @@ public int selectCount(Map<String,String> mp) {
 	return  vMessageMapper.selectCount(mp);
 }
 public List<VMessage> selectVMessages(RowBounds rd,Map<String,String> mp){
-	List<VMessage> vMessageList= vMessageMapper.selectAllVMessage(rd,mp);
-	return vMessageList;
+	return vMessageMapper.selectAllVMessage(rd,mp);
 }
 public List<Map<String, Object>> selectSubSystem() {
 	String sql="select SS_ID,SS_NAME  from jes_sub_system";
-	List<Map<String,Object>> allSystems= JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
-	return allSystems;
+	return JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
 }
 }
