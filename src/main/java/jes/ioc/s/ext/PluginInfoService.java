@@ -64,7 +64,7 @@ public class PluginInfoService {
 				
 				Method[] customMethods = o.getClass().getMethods();
 				for (int i = 0; i < customMethods.length; i++) {
-					CustomPlugin cust = new CustomPlugin();
+					CustomPlugin cust;
 					PluginDesc express = customMethods[i].getAnnotation(PluginDesc.class);
 					if (express != null) {
 						cust = new CustomPlugin(className, express);
