@@ -203,7 +203,7 @@ public class SocketServerService extends
 			// No instance in memory counts as already stopped and is reported as success.
 			if (null == server) {
 				jesSocketServer.setRunStatus("NO_RUNNING");
-				return msg = new ResultMsg(true, "服务已停止运行！");// 不存在
+				return new ResultMsg(true, "服务已停止运行！");// 不存在
 			} else {
 				msg = server.stopServer();
 
