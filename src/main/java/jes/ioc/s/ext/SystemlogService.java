@@ -116,7 +116,7 @@ public class SystemlogService {
 
 		String path = null;
 		try {
-			path = (String) JdbcSupportDAO.getJdbcTemplate().queryForObject(sql, new Object[0], String.class);
+			path = JdbcSupportDAO.getJdbcTemplate().queryForObject(sql, new Object[0], String.class);
 		} catch (EmptyResultDataAccessException e) {
 			return "";
 		} catch (Exception e) {
