@@ -82,7 +82,7 @@ public class SystemlogService {
 				+ FuncJdbcUtil.substr("object_id", "0", FuncJdbcUtil.indexOf("object_id", "'_(已设置为默认路径)'", 1) + "-1")
 				+ "  where OBJECT_TYPE='DEFAULT_PATH'";
 		String sql1 = "update jes_favorite  set OBJECT_TYPE='DEFAULT_PATH',OBJECT_ID=? where OBJECT_ID=?";
-		String[] s = { sql, sql1 };
+		String[] sqls = { sql, sql1 };
 
 		try {
 			JdbcTemplate jdbcTemplate = JdbcSupportDAO.getJdbcTemplate();
@@ -90,7 +90,7 @@ public class SystemlogService {
 			jdbcTemplate.update(sql1, new Object[] { objectId + "_(已设置为默认路径)", objectId });
 
 		} catch (Exception e) {
-			logger.error(Arrays.toString(s) + "sql执行错误", e);
+			logger.error(Arrays.toString(sqls) + "sql执行错误", e);
 			return "设置默认路径失败";
 		}
 		return "设置成功!!";
