@@ -24,7 +24,7 @@ import org.springframework.stereotype.Service;
 
 @Service()
 public class VersionService {
-	private static final Logger logger = org.apache.log4j.Logger.getLogger(VersionService.class);
+	private static final Logger logger = Logger.getLogger(VersionService.class);
 
 	public List<Map<String, String>> jesVersionInfo(String path) throws FileNotFoundException, IOException {
 
