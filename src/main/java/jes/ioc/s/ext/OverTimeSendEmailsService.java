@@ -25,12 +25,12 @@ public class OverTimeSendEmailsService extends jes.pub.runtime.Runnable {
 	 */
 	public void run(String ags) {
 		String sql="select u.email , t.*  from jes_message  t,jes_user u  where t.to_user = u.user_id and  t.EXPIRED_FLAG = 'W' order by t.EXPIRED_FLAG DESC, t.SEND_TIME DESC";
-		List<Map<String,Object>> ssIdList = JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
+		List<Map<String,Object>> messageList = JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
 		String msgId = null;
 		String sendTime= null; 
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String differEightHour = JesConfig.getConfigValue("BSYS.OVER_TIME_SEND_MAIL");
-		for (Map<String, Object> mp : ssIdList) {
+		String overTimeHour = JesConfig.getConfigValue("BSYS.OVER_TIME_SEND_MAIL");
+		for (Map<String, Object> mp : messageList) {
 			try {
 				msgId = (String) mp.get("MSG_ID");
 				// SEND_TIME must be a String in yyyy-MM-dd HH:mm:ss. The catch is inside the
@@ -42,7 +42,7 @@ public class OverTimeSendEmailsService extends jes.pub.runtime.Runnable {
 				Long differHour = giveTimeDifferHour(new Date(),sdf.parse(sendTime));
 				// The threshold is read from BSYS.OVER_TIME_SEND_MAIL as whole hours and matches
 				// at or above it. If it is empty, nothing is sent.
-				if (!StringUtil.isEmpty(differEightHour) && differHour.compareTo(Long.valueOf(differEightHour)) >= 0) {
+				if (!StringUtil.isEmpty(overTimeHour) && differHour.compareTo(Long.valueOf(overTimeHour)) >= 0) {
 					boolean emailStatus = MailSender.sendEmail(mailAddress, title, content); 
 					if(emailStatus){
 						messageService.setExpiredFlag(msgId,"D");	
