@@ -27,7 +27,7 @@ public class InstChangeInformService extends jes.pub.runtime.Runnable {
 	@Autowired
 	private AsynRunner asynRunner;
 
-	public void run(String ags) {
+	public void run(String taskConfig) {
 		String sql="SELECT distinct bsy.SS_ID FROM jes_sub_system bsy,jes_inst bi WHERE SS_SUBJECT <> 'GROUP' AND (bi.CREATE_TIME>bsy.INST_CONFIRM_TIME OR bsy.INST_CONFIRM_TIME IS NULL)";
 		List<Map<String, Object>> SSidList=JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
 		String queryForUserIdSql="SELECT USER_ID FROM jes_ss_admin WHERE BUS_ADMIN='Y' AND SS_ID=?";

@@ -23,7 +23,7 @@ public class OverTimeSendEmailsService extends jes.pub.runtime.Runnable {
 	 * Only messages flagged 'W' are read. A message is set to "D" only after its mail is sent, so
 	 * a failed send leaves it to be tried again on a later run.
 	 */
-	public void run(String ags) {
+	public void run(String taskConfig) {
 		String sql="select u.email , t.*  from jes_message  t,jes_user u  where t.to_user = u.user_id and  t.EXPIRED_FLAG = 'W' order by t.EXPIRED_FLAG DESC, t.SEND_TIME DESC";
 		List<Map<String,Object>> messageList = JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
 		String msgId = null;
