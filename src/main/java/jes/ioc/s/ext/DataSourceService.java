@@ -343,13 +343,13 @@ public class DataSourceService {
 			}
 	}
 
-	private void writeWorkbook(Workbook wb,List<String> l,String tempName,String pathName) {
+	private void writeWorkbook(Workbook wb,List<String> fileNames,String tempName,String pathName) {
 		FileOutputStream fos = null;
 		try {
 			createFileDir(pathName);
 			fos = new FileOutputStream(pathName+File.separator+tempName+".xls");
 			wb.write(fos);
-			l.add(tempName);
+			fileNames.add(tempName);
 		} catch (Exception e) {
 			logger.error("数据导出写入临时文件失败：", e);			
 		} finally {
