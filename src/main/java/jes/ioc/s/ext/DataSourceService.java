@@ -412,21 +412,21 @@ public class DataSourceService {
 		}
 		for(int i=0; i < file.listFiles().length; i++){
 			ZipEntry zipEntry = new ZipEntry(file.listFiles()[i].getName());
-			FileInputStream fos = null;
+			FileInputStream fis = null;
 			File f = null;
 			try {
 				zos.putNextEntry(zipEntry);
 				f = new File(filePath+file.listFiles()[i].getName());
-				fos = new FileInputStream(f);	
-				byte[] buffer = new byte[fos.available()];
-				fos.read(buffer);
+				fis = new FileInputStream(f);	
+				byte[] buffer = new byte[fis.available()];
+				fis.read(buffer);
 				zos.write(buffer);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}				
 			try {
-				if(fos != null){
-					fos.close();
+				if(fis != null){
+					fis.close();
 				}	
 				f.delete();
 			} catch (IOException e) {
