@@ -343,13 +343,13 @@ public class DataSourceService {
 			}
 	}
 
-	private void writeWorkbook(Workbook wb,List<String> l,String tempName,String pathName) {
+	private void writeWorkbook(Workbook wb,List<String> fileNames,String tempName,String pathName) {
 		FileOutputStream fos = null;
 		try {
 			createFileDir(pathName);
 			fos = new FileOutputStream(pathName+File.separator+tempName+".xls");
 			wb.write(fos);
-			l.add(tempName);
+			fileNames.add(tempName);
 		} catch (Exception e) {
 			logger.error("数据导出写入临时文件失败：", e);			
 		} finally {
@@ -412,21 +412,21 @@ public class DataSourceService {
 		}
 		for(int i=0; i < file.listFiles().length; i++){
 			ZipEntry zipEntry = new ZipEntry(file.listFiles()[i].getName());
-			FileInputStream fos = null;
+			FileInputStream fis = null;
 			File f = null;
 			try {
 				zos.putNextEntry(zipEntry);
 				f = new File(filePath+file.listFiles()[i].getName());
-				fos = new FileInputStream(f);	
-				byte[] buffer = new byte[fos.available()];
-				fos.read(buffer);
+				fis = new FileInputStream(f);	
+				byte[] buffer = new byte[fis.available()];
+				fis.read(buffer);
 				zos.write(buffer);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}				
 			try {
-				if(fos != null){
-					fos.close();
+				if(fis != null){
+					fis.close();
 				}	
 				f.delete();
 			} catch (IOException e) {
