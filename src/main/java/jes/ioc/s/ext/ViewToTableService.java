@@ -136,7 +136,7 @@ public class ViewToTableService {
 				synViewTableDatas(threadId, viewName, userId);
 			} catch (Exception e) {
 				//异常继续下一条
-				logger.error("同步视图[{}]数据异常:", viewName, e);;
+				logger.error("同步视图[{}]数据异常:", viewName, e);
 				onlineLogService.info(threadId, "同步视图["+viewName+"]数据异常:"+StringUtil.getExceptionMsg(e), userId);
 			}
 		}
