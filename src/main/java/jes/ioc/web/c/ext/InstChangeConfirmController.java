@@ -81,7 +81,7 @@ public class InstChangeConfirmController {
 	 */
 	@ResponseBody
 	@RequestMapping(value = "instListBySSid.ajax", params = "f=BSYS.0421")
-	public List<Map<String, Object>> getCheckReportsOfInst(@RequestParam Map<String, String> map) {
+	public List<Map<String, Object>> instListBySSid(@RequestParam Map<String, String> map) {
 		String ssId = map.get("ssId");
 
 		// 防止机构表的创建时间为空
@@ -182,7 +182,7 @@ public class InstChangeConfirmController {
 	 */
 	@RequestMapping(value = "getTreeNodes.ajax", params = "f=BSYS.0205")
 	@ResponseBody
-	public TreeModel getTestTreeNodes(@RequestParam("summaryTypeId") String summaryTypeId,
+	public TreeModel getTreeNodes(@RequestParam("summaryTypeId") String summaryTypeId,
 			@RequestParam("ssId") String ssId) {
 		String sql = "SELECT a.*,b.INST_NAME,c.NEWADDFLAG "
 					+ "FROM jes_inst_summary_rela a,jes_inst b,"

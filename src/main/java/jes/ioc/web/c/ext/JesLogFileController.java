@@ -73,7 +73,7 @@ public class JesLogFileController {
 	private static final int FILE_LINES = 200;
 
 	@RequestMapping(value = "jesLogFilePage.do", params = "f=BSYS.0418")
-	public String viewToSysData(ModelMap mm) {
+	public String jesLogFilePage(ModelMap mm) {
 		HashMap<String, Object> jsModel = new HashMap<String, Object>();
 		List<FileAppender> appenders = LoggingUtils.getFileAppenders();
 		List<String> logFileList = new ArrayList<String>();
@@ -104,7 +104,7 @@ public class JesLogFileController {
 	 */
 	@RequestMapping(value = "getJesLogFile.ajax", params = "f=BSYS.0401.query")
 	@ResponseBody
-	public String getJesScriptBycondition(
+	public String getJesLogFileBycondition(
 			@RequestParam Map<String, String> condition) {
 		// Used when the request names no appender.
 		String appenderName = "jeslog";
@@ -405,7 +405,7 @@ public class JesLogFileController {
 	
 	@ResponseBody
 	@RequestMapping(value = "switchLog4jMonitor.ajax", params = "f=BSYS.0418")
-	public Map<String, Object> startLog4jMonitor(@RequestParam("monitorStatus")String monitorStatus) {
+	public Map<String, Object> switchLog4jMonitor(@RequestParam("monitorStatus")String monitorStatus) {
 		Map<String, Object> result = new HashMap<String, Object>();
 		long currTime = System.currentTimeMillis();
 		String timeForView = DateUtil.formatDateTime(new Date(currTime), "yyyy-MM-dd HH:mm:ss");

@@ -36,7 +36,7 @@ public class JesScriptController {
 	private JesScriptMapper jesScriptMapper;
 
 	@RequestMapping(value = "toJesScriptPage.do", params = "f=BSYS.0418")
-	public String viewToSysData(ModelMap mm) {
+	public String toJesScriptPage(ModelMap mm) {
 		mm.put("content",
 				TextTemplateUtil.mergingByClassPath("vm/ext/jesScript.js"));
 		return "nojsp";

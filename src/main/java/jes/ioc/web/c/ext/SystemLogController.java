@@ -92,7 +92,7 @@ public class SystemLogController {
 	// 获取日志文件系统树信息
 	@ResponseBody
 	@RequestMapping(value = "getLogFilesTree.ajax", params = { "f=BSYS.0403" })
-	public Iterable<TreeNodeModel> getInstTree(HttpServletRequest request,
+	public Iterable<TreeNodeModel> getLogFilesTree(HttpServletRequest request,
 			@RequestParam("node") String node) {
 
 		File[] files = null;
